@@ -1,0 +1,87 @@
+package cn.com.ixtator.skyeyesbase.model;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
+
+public class AppSocket {
+	private ASocketApp socket = null;
+	public Object resultObj;
+	private static final String TAG = "AppSocket";
+
+	public AppSocket() {
+		this.socket = IxtatorBaseApp.createSocketClient();
+	}
+
+	public Object getResultObj() {
+		return this.resultObj;
+	}
+
+	public ASocketApp.REQUST request(ASocketApp.REQUST request, Object[] params, StringBuffer meg) {
+		try {
+			if (this.socket.login()) {
+				this.socket.composeCommand(request, params, meg);
+				this.socket.writeOutput();
+				byte[] rs = this.socket.getResultByte();
+				if (rs == null) {
+					return ASocketApp.REQUST.cmdSysError;
+				} else {
+					if (rs[3] > 0) {
+						Toast.makeText(IxtatorBaseApp.getAppContext(),
+								this.socket.getStringInfo(rs), Toast.LENGTH_LONG)
+								.show();
+						return ASocketApp.REQUST.cmdSysError;
+					}
+				}
+				String rsItem = this.socket.getStringInfo(rs);
+				String[] device = rsItem.split(";");
+			} else {
+				meg.append("登录失败");
+				return ASocketApp.REQUST.cmdLogin;
+			}
+		} catch (Exception e) {
+			Toast.makeText(IxtatorBaseApp.getAppContext(), "请求超时，请检查网络状态和别墅机运行情况",
+					Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+		}
+
+		return request;
+	}
+
+	public String[] requestHistoryAlarmList(String sTime, String eTime, int type) {
+		String[] device = null;
+		Log.d(TAG, "sTime=" + sTime + "eTime=" + eTime);
+		try {
+			if (this.socket.login()) {
+				this.socket.composeCommand(ASocketApp.REQUST.cmdHistoryAlarmList,
+						new Object[] { 0xff, sTime, eTime, type });
+				this.socket.writeOutput();
+				byte[] rs = this.socket.getResultByte();
+				if (rs != null) {
+					if (rs[3] > 0) {
+						Toast.makeText(IxtatorBaseApp.getAppContext(),
+								this.socket.getStringInfo(rs),
+								Toast.LENGTH_LONG).show();
+					} else {
+						String rsItem = this.socket.getStringInfo(rs);
+						device = rsItem.split(";");
+						closeConnetcion();
+						return device;
+					}
+				}
+			}
+		} catch (Exception e) {
+			Toast.makeText(IxtatorBaseApp.getAppContext(), "请求超时，请检查网络状态和别墅机运行情况",
+					Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public void closeConnetcion() {
+		this.socket.closeSocket();
+		this.socket = null;
+	}
+
+}

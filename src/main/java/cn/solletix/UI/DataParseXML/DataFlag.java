@@ -1,0 +1,9 @@
+package cn.solletix.UI.DataParseXML;
+
+/**
+ * Adds no element names of its own in newInstance, so parsing uses only what AbsDataParse sets up.
+ */
+public class DataFlag extends AbsDataParse {
+	public void newInstance() {
+	}
+}

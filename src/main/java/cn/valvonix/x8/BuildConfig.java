@@ -1,0 +1,6 @@
+package cn.valvonix.x8;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
