@@ -113,6 +113,7 @@ public final class R {
         public static final int action_settings=0x7f090053;
         public static final int alarmListView=0x7f090035;
         public static final int allAlarmCBox=0x7f09004b;
+        public static final int backBtn=0x7f090054;//返回按钮
         public static final int bfsxBtn=0x7f090011;//播放筛选
         public static final int bfztEdit=0x7f090010;//播放状态
         public static final int bjpic=0x7f090004;
@@ -234,6 +235,7 @@ public final class R {
     }
     public static final class raw {
         public static final int alarm=0x7f040000;
+        public static final int notify_sound=0x7f040002;//报警通知声音
         public static final int si=0x7f040001;
     }
     public static final class string {

@@ -76,6 +76,7 @@ public final class R {
         public static final int EditTextUser=0x7f090038;
         public static final int ListViewPeople=0x7f090009;
         public static final int action_settings=0x7f090053;
+        public static final int backBtn=0x7f090054;
         public static final int bmapView=0x7f090014;
         public static final int body=0x7f090024;
         public static final int commonMapView=0x7f090015;

@@ -77,7 +77,7 @@ public abstract class ASocketApp {
 		composeCommand(req, new Object[0], error);
 	}
 
-	public void composeCommand(REQUST req, Object[] args) {
+	public void composeCommand(REQUST req, Object... args) {
 		final StringBuffer error = new StringBuffer();
 		composeCommand(req, args, error);
 		Log.d(tag, error.toString());

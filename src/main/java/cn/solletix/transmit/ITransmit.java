@@ -1,0 +1,7 @@
+package cn.solletix.transmit;
+
+/**
+ * 传输对象标记接口
+ */
+public interface ITransmit {
+}
