@@ -193,6 +193,7 @@ public class CommonMapView extends LinearLayout {
 			pt = CoordinateConvert.fromWgs84ToBaidu(pt);
 			layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 					MapView.LayoutParams.WRAP_CONTENT, pt, 0, -32, MapView.LayoutParams.BOTTOM_CENTER);
+			mMapView.removeView(button); // 再次点击时先取下已显示的按钮
 			mMapView.addView(button, layoutParam);
 			return true;
 		}
