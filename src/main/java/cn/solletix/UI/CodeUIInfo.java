@@ -16,8 +16,4 @@ public class CodeUIInfo extends CodeUI {
 
 	public void setTextElement() {
 	}
-
-	public ArrayList<String> getTextElement() {
-		return textElement;
-	}
 }
