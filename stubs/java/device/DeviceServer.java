@@ -236,6 +236,11 @@ public class DeviceServer {
 		return n;
 	}
 
+	/** all open connections, logged in or not */
+	public int connections() {
+		return conns.size();
+	}
+
 	/** waits until cond holds (checked at each change of state and every 50 ms) */
 	public boolean await(BooleanSupplier cond, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;

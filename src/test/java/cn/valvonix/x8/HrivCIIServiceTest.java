@@ -1,0 +1,160 @@
+package cn.valvonix.x8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.com.ixtator.skyeyesbase.DefaultService;
+import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
+import cn.solletix.utils.FileUtils;
+import cn.valvonix.x8.comm.C;
+import cn.valvonix.x8.comm.Database;
+import cn.valvonix.x8.model.AgentApplication;
+import device.DeviceServer;
+
+/**
+ * 后台服务 HrivCIIService 对设备替身：登录、在线与状态通知、状态推送、报警推送、密码错误。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HrivCIIServiceTest {
+	private DeviceServer dev;
+
+	@Before
+	public void setUp() throws Exception {
+		dev = new DeviceServer(4015, "admin", "123456");
+		dev.start();
+	}
+
+	@After
+	public void tearDown() {
+		DefaultService.stop();
+		DefaultService.stopService();
+		dev.stop();
+	}
+
+	/** 等条件成立，其间让主线程处理消息 */
+	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean()
+				&& System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	/** 服务最近一条通知（账号为设备号，通知号为 ver1__icon + 0） */
+	private static Notification notice() {
+		return shadowOf((NotificationManager) AgentApplication.getAppContext()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.drawable.ver1__icon);
+	}
+
+	private static boolean noticeIs(String text) {
+		return notice() != null && text.equals(notice().tickerText.toString());
+	}
+
+	private static void saveAccount(String pwd) {
+		C.saveSerialFile("UserName", "admin");
+		C.saveSerialFile("UserPwd", pwd);
+	}
+
+	/** 不经菜单，按闹钟的方式建起服务 */
+	private static void startService() {
+		Robolectric.buildService(HrivCIIService.class).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void menuStartsServiceThatLogsInAndLogsInAnewOnSettings() throws Exception {
+		saveAccount("123456");
+		Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		ScheduledAlarm alarm = shadowOf((AlarmManager) menu.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(5000, alarm.interval);
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(HrivCIIService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(HrivCIIService.class, intent).create().startCommand(0, 1);
+
+		waitFor(() -> noticeIs("【当前状态】手动布防"));
+		assertTrue(HrivCIIService.isCurrentEquitOnLine());
+		assertEquals(4, C.videoCount);
+		assertEquals("前门;后院;[KEEP];[N]车库", HrivCIIService.getCurrentEquitChannelName());
+		assertEquals(1, dev.longConnections());
+
+		// 设置里换了密码：保存后以新密码重新登录
+		dev.password = "654321";
+		menu.getWindow().getDecorView().findViewWithTag("设  置").performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.userPwdEdit)).setText("654321");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(HrivCIIService.isCurrentEquitOnLine());
+		waitFor(() -> HrivCIIService.isCurrentEquitOnLine() && dev.longConnections() == 1);
+	}
+
+	@Test
+	public void wrongPasswordPostsErrorAndDropsConnection() throws Exception {
+		saveAccount("000000");
+		startService();
+		waitFor(() -> noticeIs("用户名或密码错误"));
+		assertEquals(R.drawable.ver1_lx_icon, notice().icon);
+		assertFalse(HrivCIIService.isCurrentEquitOnLine());
+		waitFor(() -> dev.connections() == 0);
+	}
+
+	@Test
+	public void pushedStateAndAlarmAreNoticed() throws Exception {
+		saveAccount("123456");
+		startService();
+		waitFor(() -> noticeIs("【当前状态】手动布防"));
+
+		dev.setArmState(3);
+		waitFor(() -> noticeIs("【当前状态】临时撤防"));
+		assertEquals(R.drawable.ver1_cf_icon, notice().icon);
+
+		DeviceServer.Record r = dev.pushAlarm(1, 0);
+		int secID = dev.pushes.get(dev.pushes.size() - 1).secID;
+		waitFor(() -> dev.acks.contains(secID));
+		// 报警已回执时通知、图片、记录均已完成
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.time));
+		assertTrue(noticeIs("报警信息【" + time + "】"));
+		assertEquals(r.thumb.length, new FileUtils(AgentApplication.getAppName())
+				.getFileSize(C.getAlarmImageName(r.id, 72, 72)));
+		assertEquals(1, new Database().query("select adata from t_alarm where adata like ?",
+				new String[] { r.id + ";%" }).size());
+
+		// 点通知：报警详情读到报警内容并撤下通知
+		Intent open = shadowOf(notice().contentIntent).getSavedIntent();
+		assertEquals(AlarmHistoryInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra(IxtatorBaseApp.INTENT.OBJ.toString()).startsWith(r.id + ";0;"));
+		Activity info = Robolectric.buildActivity(AlarmHistoryInfoActivity.class, open).setup().get();
+		assertFalse(info.isFinishing());
+		assertNull(notice());
+	}
+}
