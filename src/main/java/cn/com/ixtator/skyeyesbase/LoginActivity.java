@@ -104,8 +104,7 @@ public class LoginActivity extends AbsActivity implements
 			case cmdUserInfo:
 				C.saveSerialFile("UserName", editTextUser.getText().toString());
 				C.saveSerialFile("UserPwd", editTextPwd.getText().toString());
-				C.saveSerialFile("UserInfo",
-						client.getStringInfo((byte[]) msg.obj));
+				C.saveSerialFile("UserInfo", (String) msg.obj);
 				Intent intent = new Intent(LoginActivity.this,
 						MainActivity.class);
 				startActivity(intent);

@@ -94,9 +94,8 @@ public class Template {
 		for (int i = 0; i < count; i++) {
 			HashMap<String, Template> map = new HashMap<String, Template>();
 			for (int j = 0; j < para.size(); j++) {
-				// The same Template objects are reused for every record, so each map holds the
-				// fields of the last record parsed, not its own values.
-				Template field = para.get(j);
+				// 每条记录各用一份字段
+				Template field = new Template(para.get(j).name, para.get(j).length, para.get(j).type);
 				byte[] tempByte = new byte[field.length];
 				System.arraycopy(data, start, tempByte, 0, field.length);
 				start += field.length;
