@@ -155,6 +155,8 @@ public class DeviceServer {
 	/** each push sent to a connection (frames are only counted in framesSent) */
 	public final List<Push> pushes = new CopyOnWriteArrayList<Push>();
 	public final AtomicInteger framesSent = new AtomicInteger();
+	/** each cmdPlayRVS, cmdPlayReplay and cmdStopPlay of a logged-in connection, as received */
+	public final List<Push> plays = new CopyOnWriteArrayList<Push>();
 
 	private final int[] ports;
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
@@ -538,6 +540,10 @@ public class DeviceServer {
 			if (loginID == 0) {
 				error(cmd, "请先登录");
 				return;
+			}
+			if (cmd == CMD_PLAY_RVS || cmd == CMD_PLAY_REPLAY || cmd == CMD_STOP_PLAY) {
+				plays.add(new Push(cmd, secID, loginID, d));
+				changed();
 			}
 			switch (cmd) {
 			case CMD_EQUIT_INFO: {

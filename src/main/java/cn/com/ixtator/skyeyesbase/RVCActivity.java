@@ -161,21 +161,28 @@ public abstract class RVCActivity extends H264Android implements
 		// The last decoded frame is saved as a thumbnail named by device and channel, the same
 		// name addMenu puts in the list.
 		C.saveBitmap(getImage(), equitID+"video"+channel+".jpg");
-		// The stop command, decoder stop and socket close run off the UI thread because they do
-		// network writes; a send failure is logged and shutdown still goes on.
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					getClient().composeCommand(ASocketApp.REQUST.cmdStopPlay);
-					getClient().writeOutput();
-				} catch (Exception e) {
-					e.printStackTrace();
+		// The decoder and the executors stop at once, so that a play() right after (a channel
+		// switch) starts afresh. The stop command and the socket close of this session run off
+		// the UI thread because they do network writes; a send failure is logged and the close
+		// still goes on.
+		h264Stop();
+		final SocketChannelClient stopClient=client;
+		client=null;
+		closeSocket();
+		if (stopClient != null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						stopClient.composeCommand(ASocketApp.REQUST.cmdStopPlay);
+						stopClient.writeOutput();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					stopClient.closeSocket();
 				}
-				h264Stop();
-				closeSocket();
-			}
-		}).start();
+			}).start();
+		}
 		
 	}
 	
@@ -357,12 +364,14 @@ public abstract class RVCActivity extends H264Android implements
 	 */
 	protected void initHeart() {
 		if (heartExec == null) {
-			heartExec = Executors.newFixedThreadPool(1);
+			final ExecutorService exec = Executors.newFixedThreadPool(1);
+			heartExec = exec;
 			heartExec.submit(new Runnable() {
 				public void run() {
 					// Sends a heartbeat each second; more than waitMax (14) rounds without data,
-					// about 15 seconds, ends the session.
-					while (heartExec != null) {
+					// about 15 seconds, ends the session. The loop ends once its own executor is
+					// closed, even if the next session has started another.
+					while (heartExec == exec) {
 						Log.d(tag,"waitNum="+waitNum);
 						if(waitMax<waitNum){
 							toastMessage("网络不给力，请稍后再试");

@@ -120,7 +120,7 @@ public abstract class RVCSActivity extends RVSMultiActivity{
 		});
 
 		load();
-
+		isListLayout = true;
 	}
 
 
@@ -193,11 +193,11 @@ public abstract class RVCSActivity extends RVSMultiActivity{
 	
 	@Override
 	public void sendBreak() {
-		// sendBreak may be called from worker threads, so the layout change is posted to the UI
-		// thread.
+		// sendBreak may be called from worker threads, so the return to the list is posted to the
+		// UI thread.
 		mHandler.post(new Runnable() {
 			public void run() {
-				setListLayout();
+				setListLayout_layout();
 			}
 		});
 	}

@@ -1,7 +1,10 @@
 package cn.com.ixtator.skyeyesbase;
 
+import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,14 +101,20 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 			isListLayout = false;
 			
 			/**
+			 * 计算当前Index，用于可变参；引导按它标出当前通道
+			 */
+			setCurIndex(Integer.parseInt(id));
+			
+			/**
 			 * 初始化引导布局
 			 */
 			initGuidLayou();
 			
 			/**
-			 * 计算当前Index，用于可变参
+			 * 按钮和引导加入悬浮层
 			 */
-			setCurIndex(Integer.parseInt(id));
+			createFloatView();
+			
 			System.out.println("RVCSBtnctivity播放视频");
 			play();//2.开始视频播放监听
 			
@@ -135,6 +144,47 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 		setCurGuidList(getCurIndex());
 	}
 	
+	/**
+	 * 悬浮层：左右按钮居两侧，引导居底部
+	 */
+	protected void createFloatView() {
+		wm1 = getWindowManager();
+		addFloatView(imgLeftBtn, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		addFloatView(imgRightBtn, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		addFloatView(imgGuidLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		btnHandler.sendEmptyMessage(0);
+	}
+	
+	private void addFloatView(View v, int gravity) {
+		wmParams1 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+				PixelFormat.RGBA_8888);
+		wmParams1.gravity = gravity;
+		wm1.addView(v, wmParams1);
+	}
+	
+	/**
+	 * 移除悬浮层
+	 */
+	protected void removeFloatView() {
+		if (wm1 != null) {
+			wm1.removeView(imgLeftBtn);
+			wm1.removeView(imgRightBtn);
+			wm1.removeView(imgGuidLayout);
+			wm1 = null;
+		}
+	}
+	
+	/**
+	 * 回到列表时移除悬浮层
+	 */
+	@Override
+	public void setListLayout() {
+		removeFloatView();
+		super.setListLayout();
+	}
+	
 	private void setCurGuidList(int channel){
 		for (int i = 0; i < guidList.size(); i++) {
 			ImageView iv = guidList.get(i);
@@ -150,7 +200,7 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	@Override
 	protected void willPlayVideo(int willChannle) {
 		super.willPlayVideo(willChannle);
-		setCurGuidList(willChannle);
+		setCurGuidList(getCurIndex());
 	}
 
 	/**
@@ -203,7 +253,7 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	 * 显示悬浮按钮
 	 */
 	private void showFloatView(){
-		isHide = false;
+		btnHandler.removeMessages(0);
 		btnHandler.sendEmptyMessage(1);
 	}
 	
@@ -211,23 +261,28 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	 * 1.5秒后隐藏按钮
 	 */
 	private void hideFloatView(){
-		// Hiding waits 1.5 seconds on a plain thread; a touch in that time sets isHide false but
-		// the hide message is still sent.
-		new Thread(){
-			public void run() {
-				try {
-					Thread.sleep(1500);
-					isHide = true;
-					btnHandler.sendEmptyMessage(0);
-				} catch (Exception e) {
-				}
-			};
-		}.start();
+		// A touch within the 1.5 seconds takes the pending hide back (showFloatView).
+		btnHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 
-
-
+	/**
+	 * 1 显示悬浮层，0 隐藏；隐藏时窗口不可见，不接触摸
+	 */
     private Handler btnHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			isHide = msg.what == 0;
+			mAlpha = isHide ? 0 : 255;
+			int visibility = isHide ? View.INVISIBLE : View.VISIBLE;
+			imgLeftBtn.setAlpha(mAlpha);
+			imgRightBtn.setAlpha(mAlpha);
+			for (ImageView iv : guidList) {
+				iv.setAlpha(mAlpha);
+			}
+			imgLeftBtn.setVisibility(visibility);
+			imgRightBtn.setVisibility(visibility);
+			imgGuidLayout.setVisibility(visibility);
+		}
 	};
 	
 	/**
@@ -235,6 +290,9 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 		 */
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				removeFloatView();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 }
