@@ -18,7 +18,12 @@ public class BinList {
 		put(items.size() - 1, key, value);
 	}
 
+	/**
+	 * 写入第 row 行，行数不足时补空行
+	 */
 	public void put(int row, String key, Object value) {
+		while (items.size() <= row)
+			items.add(new HashMap<String, Object>());
 		items.get(row).put(key, value);
 	}
 

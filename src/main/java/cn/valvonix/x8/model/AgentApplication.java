@@ -79,8 +79,8 @@ public class AgentApplication extends IxtatorBaseApp
 		Intent intent;
 		intent = new Intent();
 		intent.setClass(getAppContext(), AlarmHistoryInfoActivity.class);
-		intent.putExtra("noticeid", noticeid);
-		intent.putExtra("content", content);
+		intent.putExtra(INTENT.ID.toString(), noticeid);
+		intent.putExtra(INTENT.OBJ.toString(), content);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(getAppContext(),
 				count, intent, 0);

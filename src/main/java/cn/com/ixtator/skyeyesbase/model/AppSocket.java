@@ -27,7 +27,7 @@ public class AppSocket {
 				if (rs == null) {
 					return ASocketApp.REQUST.cmdSysError;
 				} else {
-					if (rs[3] > 0) {
+					if (rs[7] > 0) {
 						Toast.makeText(IxtatorBaseApp.getAppContext(),
 								this.socket.getStringInfo(rs), Toast.LENGTH_LONG)
 								.show();
@@ -59,7 +59,7 @@ public class AppSocket {
 				this.socket.writeOutput();
 				byte[] rs = this.socket.getResultByte();
 				if (rs != null) {
-					if (rs[3] > 0) {
+					if (rs[7] > 0) {
 						Toast.makeText(IxtatorBaseApp.getAppContext(),
 								this.socket.getStringInfo(rs),
 								Toast.LENGTH_LONG).show();

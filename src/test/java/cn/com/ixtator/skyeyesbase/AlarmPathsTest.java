@@ -1,0 +1,125 @@
+package cn.com.ixtator.skyeyesbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.ixtator.skyeyesbase.comm.C;
+import cn.com.ixtator.skyeyesbase.model.ASocketApp;
+import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
+import cn.com.ixtator.skyeyesbase.model.SockectClient;
+import cn.com.ixtator.skyeyesbase.process.OperateConfirmAlarm;
+import device.DeviceServer;
+
+/**
+ * 库自己的路径：AlarmListActivity.loadData（经 AppSocket.requestHistoryAlarmList）与 OperateConfirmAlarm，
+ * 对着端口 4012 上的设备替身
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPathsTest {
+	private DeviceServer device;
+
+	/** 调用方的报警列表：交给库一个已登录的连接 */
+	public static class Alarms extends AlarmListActivity {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		}
+
+		@Override
+		public ASocketApp initLoginSocketClient() {
+			SockectClient client = new SockectClient();
+			try {
+				return client.login() ? client : null;
+			} catch (Exception e) {
+				return null;
+			}
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		device = new DeviceServer(C.getPort(), "admin", "123456");
+		device.start();
+		C.saveSerialFile("UserName", "admin");
+		C.saveSerialFile("UserPwd", "wrong");
+	}
+
+	@After
+	public void tearDown() {
+		device.stop();
+	}
+
+	static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (cond.getAsBoolean())
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean filled(Alarms a, int n) {
+		for (int i = 0; i < n; i++) {
+			View row = a.adapter.getView(i, null, a.listView);
+			if (((TextView) row.findViewById(R.id.first)).getText().length() == 0
+					|| ((ImageView) row.findViewById(R.id.imageView)).getDrawable() == null)
+				return false;
+		}
+		return true;
+	}
+
+	@Test
+	public void loadDataListsTheDeviceAlarmsOnceLoggedIn() throws Exception {
+		// 登录失败：没有 id，显示“无报警记录”
+		Alarms a = Robolectric.buildActivity(Alarms.class).setup().get();
+		assertEquals(null, a.idList);
+		assertEquals(View.VISIBLE, a.noText.getVisibility());
+
+		C.saveSerialFile("UserPwd", "123456");
+		Alarms b = Robolectric.buildActivity(Alarms.class).setup().get();
+		assertEquals(4, b.idList.length);
+		assertEquals(device.records.get(3).id, b.idList[0]);
+		assertEquals(View.GONE, b.noText.getVisibility());
+		assertEquals(4, b.adapter.getCount());
+		assertTrue(waitFor(() -> filled(b, 4)));
+		assertTrue(String.valueOf(((HashMap<?, ?>) b.adapter.getItem(0)).get("content")).startsWith(b.idList[0] + ";0;"));
+	}
+
+	@Test
+	public void confirmAlarmReachesTheDeviceAndTheResult() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String id = device.records.get(0).id;
+		REQUST[] result = new REQUST[1];
+		OperateConfirmAlarm confirm = new OperateConfirmAlarm(activity, (op, req, obj) -> result[0] = req);
+		// 登录失败：提示，不确认
+		confirm.send(new SockectClient(), id, 2, "已处理");
+		assertTrue(waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(device.confirmed.isEmpty());
+
+		C.saveSerialFile("UserPwd", "123456");
+		confirm.send(new SockectClient(), id, 2, "已处理");
+		assertTrue(waitFor(() -> result[0] != null));
+		assertEquals(REQUST.cmdComfirmAlarm, result[0]);
+		assertEquals(id, device.confirmed.get(0));
+		assertEquals(2, device.findRecord(id).status);
+	}
+}
