@@ -1,5 +1,6 @@
 package cn.valvonix.x8;
 
+import static cn.com.ixtator.skyeyesbase.LooperWait.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,15 +68,6 @@ public class ScreensTest {
 	@After
 	public void tearDown() {
 		updates.stop();
-	}
-
-	private static boolean await(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean()
-				&& System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		return cond.getAsBoolean();
 	}
 
 	private static MainMenuActivity menu() {

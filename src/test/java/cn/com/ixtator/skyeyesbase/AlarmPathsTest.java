@@ -1,12 +1,10 @@
 package cn.com.ixtator.skyeyesbase;
 
+import static cn.com.ixtator.skyeyesbase.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -66,15 +63,6 @@ public class AlarmPathsTest {
 	@After
 	public void tearDown() {
 		device.stop();
-	}
-
-	static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (cond.getAsBoolean())
-				return true;
-		}
-		return false;
 	}
 
 	private static boolean filled(Alarms a, int n) {

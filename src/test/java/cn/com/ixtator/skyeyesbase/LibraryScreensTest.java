@@ -1,5 +1,6 @@
 package cn.com.ixtator.skyeyesbase;
 
+import static cn.com.ixtator.skyeyesbase.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,15 +101,6 @@ public class LibraryScreensTest {
 			addItem(R.drawable.default_icon, "甲", PageA.class);
 			addItem(R.drawable.vs_dm_icon, "乙", PageB.class);
 		}
-	}
-
-	private static boolean await(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean()
-				&& System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		return cond.getAsBoolean();
 	}
 
 	@Test
