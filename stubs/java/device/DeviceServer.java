@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in of the home security device (the box the app logs in to on port 4015), for runs and
  * tests, since the real device cannot be had here. It speaks the device's side of the wire
- * described in /work/shared/protocol.md in its own code (it uses none of the app's classes nor
+ * described at the top of src/main/c/IxtatorCommand.c in its own code (it uses none of the app's classes nor
  * its native library): frames "HrI<" .. ">hRi", the request table and the pushes.
  *
  * Run on its own: java stubs/java/device/DeviceServer.java 4015[,4012...] name password

@@ -18,7 +18,7 @@ import cn.com.ixtator.skyeyesbase.model.ASocketApp;
 import cn.com.ixtator.skyeyesbase.model.SockectClient;
 
 /**
- * 封包，解包 (libIxtatorCommand) against the frame of shared/protocol.md.
+ * 封包，解包 (libIxtatorCommand) against the frame described at the top of src/main/c/IxtatorCommand.c.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
