@@ -1,9 +1,5 @@
 package cn.solletix.UI;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -12,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TableLayout;
 
+import cn.solletix.UI.DataParseXML.AbsDataParse;
 import cn.solletix.UI.Form.Control;
 import cn.solletix.object.BinMap;
 import cn.solletix.transmit.ITransmit;
@@ -44,13 +41,7 @@ public class UIFactory implements IUIFactory {
 	}
 
 	public View dranView(Activity owner, String uiMsg) {
-		Element root;
-		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(uiMsg.getBytes("UTF-8"))).getDocumentElement();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		Element root = AbsDataParse.parseRoot(uiMsg);
 		CodeUI ui = new CodeUI();
 		if (root.hasAttribute("type"))
 			ui.setType(root.getAttribute("type"));

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -116,9 +117,6 @@ public class Utils {
 	 * int 转 4 字节，低位在前（little-endian）
 	 */
 	public static byte[] intToBytes(int value) {
-		byte[] rs = new byte[4];
-		for (int i = 0; i < 4; i++)
-			rs[i] = (byte) (value >> (8 * i));
-		return rs;
+		return Arrays.copyOf(ByteIntLong.getBytes(value, false), 4);
 	}
 }

@@ -162,13 +162,21 @@ public abstract class RVCActivity extends H264Android implements
 		// name addMenu puts in the list.
 		C.saveBitmap(getImage(), equitID+"video"+channel+".jpg");
 		// The decoder and the executors stop at once, so that a play() right after (a channel
-		// switch) starts afresh. The stop command and the socket close of this session run off
-		// the UI thread because they do network writes; a send failure is logged and the close
-		// still goes on.
+		// switch) starts afresh.
 		h264Stop();
+		sendStopPlay();
+		closeSocket();
+		
+	}
+	
+	/**
+	 * The stop command and the socket close of this session run off the UI thread because they
+	 * do network writes; a send failure is logged and the close still goes on. The client field
+	 * is cleared at once.
+	 */
+	protected void sendStopPlay() {
 		final SocketChannelClient stopClient=client;
 		client=null;
-		closeSocket();
 		if (stopClient != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -183,7 +191,6 @@ public abstract class RVCActivity extends H264Android implements
 				}
 			}).start();
 		}
-		
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
-import cn.com.ixtator.skyeyesbase.model.SocketChannelClient;
 import cn.com.ixtator.skyeyescommand.Command;
 
 import java.util.Arrays;
@@ -36,28 +35,13 @@ public abstract class ReplayInfoActivity extends RVSMultiActivity {
     }
 
     /**
-     * The stop command is sent on its own thread because socket writes must not run on the UI
-     * thread, on this session's client, which that thread closes afterwards. The decoder and
-     * the executors are shut down at once, without waiting for that write.
+     * The stop command is sent on its own thread (sendStopPlay), on this session's client. The
+     * decoder and the executors are shut down at once, without waiting for that write.
      */
     @Override
     public void stop() {
         //设备停止播放
-        final SocketChannelClient stopClient = getClient();
-        setClient(null);
-        if (stopClient != null) {
-            new Thread(new Runnable() {
-                public void run() {
-                    try {
-                        stopClient.composeCommand(ASocketApp.REQUST.cmdStopPlay); // 停止播放
-                        stopClient.writeOutput();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    stopClient.closeSocket();
-                }
-            }).start();
-        }
+        sendStopPlay();
 
         super.h264Stop();
         closeSocket();

@@ -52,14 +52,21 @@ public abstract class AbsDataParse implements IDataParse {
 		para = map;
 	}
 
-	public BinMap parse() {
-		newInstance();
+	/**
+	 * XML 串的根元素（界面描述与数据共用）
+	 */
+	public static Element parseRoot(String xml) {
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(dataStr.getBytes("UTF-8"))).getDocumentElement();
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public BinMap parse() {
+		newInstance();
+		root = parseRoot(dataStr);
 		NodeList nodes = root.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
