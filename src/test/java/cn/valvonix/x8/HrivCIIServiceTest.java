@@ -1,5 +1,6 @@
 package cn.valvonix.x8;
 
+import static cn.com.ixtator.skyeyesbase.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,16 +60,6 @@ public class HrivCIIServiceTest {
 		dev.stop();
 	}
 
-	/** 等条件成立，其间让主线程处理消息 */
-	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !cond.getAsBoolean()
-				&& System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(cond.getAsBoolean());
-	}
-
 	/** 服务最近一条通知（账号为设备号，通知号为 ver1__icon + 0） */
 	private static Notification notice() {
 		return shadowOf((NotificationManager) AgentApplication.getAppContext()
@@ -101,7 +91,7 @@ public class HrivCIIServiceTest {
 		assertEquals(HrivCIIService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(HrivCIIService.class, intent).create().startCommand(0, 1);
 
-		waitFor(() -> noticeIs("【当前状态】手动布防"));
+		assertTrue(await(() -> noticeIs("【当前状态】手动布防")));
 		assertTrue(HrivCIIService.isCurrentEquitOnLine());
 		assertEquals(4, C.videoCount);
 		assertEquals("前门;后院;[KEEP];[N]车库", HrivCIIService.getCurrentEquitChannelName());
@@ -115,32 +105,32 @@ public class HrivCIIServiceTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(HrivCIIService.isCurrentEquitOnLine());
-		waitFor(() -> HrivCIIService.isCurrentEquitOnLine() && dev.longConnections() == 1);
+		assertTrue(await(() -> HrivCIIService.isCurrentEquitOnLine() && dev.longConnections() == 1));
 	}
 
 	@Test
 	public void wrongPasswordPostsErrorAndDropsConnection() throws Exception {
 		saveAccount("000000");
 		startService();
-		waitFor(() -> noticeIs("用户名或密码错误"));
+		assertTrue(await(() -> noticeIs("用户名或密码错误")));
 		assertEquals(R.drawable.ver1_lx_icon, notice().icon);
 		assertFalse(HrivCIIService.isCurrentEquitOnLine());
-		waitFor(() -> dev.connections() == 0);
+		assertTrue(await(() -> dev.connections() == 0));
 	}
 
 	@Test
 	public void pushedStateAndAlarmAreNoticed() throws Exception {
 		saveAccount("123456");
 		startService();
-		waitFor(() -> noticeIs("【当前状态】手动布防"));
+		assertTrue(await(() -> noticeIs("【当前状态】手动布防")));
 
 		dev.setArmState(3);
-		waitFor(() -> noticeIs("【当前状态】临时撤防"));
+		assertTrue(await(() -> noticeIs("【当前状态】临时撤防")));
 		assertEquals(R.drawable.ver1_cf_icon, notice().icon);
 
 		DeviceServer.Record r = dev.pushAlarm(1, 0);
 		int secID = dev.pushes.get(dev.pushes.size() - 1).secID;
-		waitFor(() -> dev.acks.contains(secID));
+		assertTrue(await(() -> dev.acks.contains(secID)));
 		// 报警已回执时通知、图片、记录均已完成
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.time));
 		assertTrue(noticeIs("报警信息【" + time + "】"));
