@@ -175,8 +175,7 @@ public class CommonMapView extends LinearLayout {
 	}
 	
 	/**
-	 * Tapping the marker shows the title button anchored 32 px above the default position, not the
-	 * tapped item.
+	 * Tapping the marker shows the title button anchored 32 px above the tapped item.
 	 */
 	public class MyOverlay extends ItemizedOverlay {
 		public MyOverlay(Drawable defaultMarker, MapView mapView) {
@@ -188,9 +187,7 @@ public class CommonMapView extends LinearLayout {
 			OverlayItem item = getItem(index);
 			mCurItem = item;
 			button.setText(item.getTitle());
-			GeoPoint pt = new GeoPoint((int) (mLat1 * 1E6),
-					(int) (mLon1 * 1E6));
-			pt = CoordinateConvert.fromWgs84ToBaidu(pt);
+			GeoPoint pt = item.getPoint();
 			layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 					MapView.LayoutParams.WRAP_CONTENT, pt, 0, -32, MapView.LayoutParams.BOTTOM_CENTER);
 			mMapView.removeView(button); // 再次点击时先取下已显示的按钮

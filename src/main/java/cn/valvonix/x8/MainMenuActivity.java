@@ -79,7 +79,7 @@ public class MainMenuActivity extends cn.com.ixtator.skyeyesbase.MainMenuActivit
 		HrivCIIService.start(this, HrivCIIService.class);		
 		addMenu();
 		load();
-		UpdateApp.installWithUrl(this, "http://updates.example/update/bss/phone/android/x8.xml");
+		UpdateApp.installWithUrl(this, "https://updates.example/update/bss/phone/android/x8.xml");
 	}
 	
 	@Override

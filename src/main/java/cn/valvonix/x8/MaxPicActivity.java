@@ -34,6 +34,11 @@ public class MaxPicActivity extends Activity{
 	    WindowManager wm=this.getWindowManager();  
 	    //获取屏幕分辨率  
 	    Display display=wm.getDefaultDisplay();  
+	    //没有图片（如进程重建后）就关闭  
+	    if(bitmap==null){
+	    	finish();
+	    	return;
+	    }
 	    //获取截屏的宽，高  
 	    int bmpWidth=bitmap.getWidth();  
 	    int bmpHeight=bitmap.getHeight();  

@@ -59,15 +59,17 @@ public class UIFactoryTest {
 		String uiMsg = "<ui type=\"info\">"
 				+ "<field><CNAME>Name</CNAME><VALUE></VALUE></field>"
 				+ "<field><CNAME>Id</CNAME><VALUE>42</VALUE></field>"
+				+ "<field><CNAME>No</CNAME><VALUE>7</VALUE><READONLY/></field>"
 				+ "<field><CNAME>Key</CNAME><VALUE>k</VALUE><DISPLAY>false</DISPLAY></field>"
 				+ "</ui>";
 		TableLayout tb = (TableLayout) new UIFactory().dranView(activity, uiMsg);
 
-		assertEquals(3, tb.getChildCount());
-		// 空值可编辑；有值（无 READONLY）只读；DISPLAY=false 隐藏但占位
+		assertEquals(4, tb.getChildCount());
+		// 无 READONLY 可编辑；READONLY 且有值只读；DISPLAY=false 隐藏但占位
 		assertRow((TableRow) tb.getChildAt(0), "Name", "", true, View.VISIBLE);
-		assertRow((TableRow) tb.getChildAt(1), "Id", "42", false, View.VISIBLE);
-		assertRow((TableRow) tb.getChildAt(2), "Key", "k", false, View.INVISIBLE);
+		assertRow((TableRow) tb.getChildAt(1), "Id", "42", true, View.VISIBLE);
+		assertRow((TableRow) tb.getChildAt(2), "No", "7", false, View.VISIBLE);
+		assertRow((TableRow) tb.getChildAt(3), "Key", "k", true, View.INVISIBLE);
 	}
 
 	@Test

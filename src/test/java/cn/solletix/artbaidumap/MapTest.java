@@ -81,13 +81,14 @@ public class MapTest {
 		assertPoint(25100000, 102700000, map.getOverlays().get(0).getItem(0).getPoint());
 		assertPoint(25100000, 102700000, map.getMapCenter());
 
-		// 标记在中心：点两次都显示标题，点别处去掉
+		// 标记在中心：点两次都在标记上显示标题，点别处去掉
 		float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f;
 		assertTrue(cx > 0 && cy > 0);
 		tap(map, cx, cy);
 		tap(map, cx, cy);
 		assertEquals(1, map.getChildCount());
 		assertEquals("覆盖物1", ((Button) map.getChildAt(0)).getText().toString());
+		assertPoint(25100000, 102700000, ((MapView.LayoutParams) map.getChildAt(0).getLayoutParams()).point);
 		tap(map, cx + 100, cy + 100);
 		assertEquals(0, map.getChildCount());
 

@@ -48,7 +48,7 @@ import device.DeviceServer;
 import update.UpdateServer;
 
 /**
- * 帮助、退出、在线升级（升级服务器替身经 http 代理）、大图
+ * 帮助、退出、在线升级（升级服务器替身经 https 代理）、大图
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -61,8 +61,10 @@ public class ScreensTest {
 		C.saveSerialFile("UserPwd", "123456");
 		updates = new UpdateServer(0, 1); // 与清单的 versionCode 相同
 		updates.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + updates.port());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "" + updates.port());
+		System.setProperty("javax.net.ssl.trustStore", UpdateServer.keystore().getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", UpdateServer.PASSWORD);
 	}
 
 	@After
@@ -202,5 +204,9 @@ public class ScreensTest {
 		assertFalse(a.isFinishing());
 		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(a.isFinishing());
+
+		// 没有图片（进程重建后）就关闭
+		MaxPicActivity.bitmap = null;
+		assertTrue(Robolectric.buildActivity(MaxPicActivity.class).setup().get().isFinishing());
 	}
 }

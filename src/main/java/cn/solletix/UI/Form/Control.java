@@ -29,9 +29,9 @@ public class Control extends AbsControl{
 	    EditText et = new EditText(activity);
 		et.setText(para.getValue("VALUE").toString());
 		et.setSingleLine();
-		// The box is disabled only when READONLY is absent and VALUE is non-empty; an empty value
+		// The box is disabled only when READONLY is present and VALUE is non-empty; an empty value
 		// stays editable.
-		if(!para.containsKey("READONLY") && !"".equals(para.getValue("VALUE"))){
+		if(para.containsKey("READONLY") && !"".equals(para.getValue("VALUE"))){
 			et.setEnabled(false);
 		}
 		// INVISIBLE keeps the row's space in the table, unlike GONE.
