@@ -97,9 +97,8 @@ public class AlarmListActivity extends
 				requestObj.closeSocket();
 				// The reply is a ';'-separated id list. The socket is closed before parsing, so
 				// this session ends here.
-				idList=((String) msg.obj).split(";");
-				// split never returns null, so an empty reply gives one empty id rather than
-				// showing noText.
+				// An empty reply holds no ids, so noText is shown.
+				idList=((String) msg.obj).length() == 0 ? null : ((String) msg.obj).split(";");
 				if (idList == null) {
 					noText.setVisibility(View.VISIBLE);	
 				}else{

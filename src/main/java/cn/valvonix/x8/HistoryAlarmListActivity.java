@@ -106,8 +106,9 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 				android.R.layout.simple_spinner_item,new String[]{"最近一小时","最近三小时","今天","最近三天"});
 		spinneradapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		styleSpinner.setAdapter(spinneradapter);
-		// Index 2 is "today", which matches the default range set above from midnight to now.
-		styleSpinner.setSelection(2);
+		// Index 2 is "today", which matches the default range set above from midnight to now. It is
+		// laid out at once, before the listener is set, so a kept range is not reset to it.
+		styleSpinner.setSelection(2, false);
 		styleSpinner.setOnItemSelectedListener(new OnItemViewSelectedListener());
 		
 		client = new HrivCIISockectClient();
@@ -128,11 +129,12 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 
 	@Override
 	protected void loadData() {
-		// Starts a fresh query: paging, count and list are reset and a new adapter is bound before
-		// logging in again.
+		// Starts a fresh query: paging, count, list and the no-records text are reset and a new
+		// adapter is bound before logging in again.
 		page = 0;
 		dataSize = 0;
 		list.clear();
+		noText.setVisibility(View.GONE);
 		adapter = new ImgListAdaperHAlarm(this, list, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -162,9 +164,8 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 				// The socket is closed as soon as the id list arrives; later pages come from
 				// idList and need no further request.
 				requestObj.closeSocket();
-				// String.split never returns null, so an empty reply yields a one-element array
-				// holding "" and the no-records text stays hidden.
-				idList = ((String) msg.obj).split(";");
+				// An empty reply holds no ids, so the no-records text is shown.
+				idList = ((String) msg.obj).length() == 0 ? null : ((String) msg.obj).split(";");
 				if (idList == null) {
 					noText.setVisibility(View.VISIBLE);
 					return;

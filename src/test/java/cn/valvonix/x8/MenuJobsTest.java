@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -225,6 +227,21 @@ public class MenuJobsTest {
 		assertTrue(waitFor(() -> filled(lv, 3)));
 		for (int i = 0; i < 3; i++)
 			assertTrue(content(lv, i), content(lv, i).matches(".*;3;.*;提示;;11[23];.*"));
+	}
+
+	/** 设备没有记录：报警信息与出入记录都显示“无报警记录” */
+	@Test
+	public void emptyListsShowNoRecordsText() throws Exception {
+		online();
+		device.records.clear();
+		for (Class<? extends Activity> c : Arrays.asList(AlarmListActivity.class, HistoryAlarmListActivity.class)) {
+			Activity a = open(menu, view(menu, c == AlarmListActivity.class ? "报警信息" : "出入记录"), c);
+			ArrayList<View> shown = new ArrayList<View>(); // 只找得到显示着的
+			assertTrue(c.getName(), waitFor(() -> {
+				a.getWindow().getDecorView().findViewsWithText(shown, "无报警记录", View.FIND_VIEWS_WITH_TEXT);
+				return !shown.isEmpty();
+			}));
+		}
 	}
 
 	@Test
