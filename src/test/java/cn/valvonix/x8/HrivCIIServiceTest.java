@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +34,12 @@ import android.widget.EditText;
 
 import cn.com.ixtator.skyeyesbase.DefaultService;
 import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
+import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
+import cn.com.ixtator.skyeyesbase.model.Equipment;
 import cn.solletix.utils.FileUtils;
 import cn.valvonix.x8.comm.C;
 import cn.valvonix.x8.comm.Database;
+import cn.valvonix.x8.comm.HrivCIISocketChannelClient;
 import cn.valvonix.x8.model.AgentApplication;
 import device.DeviceServer;
 
@@ -146,5 +150,64 @@ public class HrivCIIServiceTest {
 		Activity info = Robolectric.buildActivity(AlarmHistoryInfoActivity.class, open).setup().get();
 		assertFalse(info.isFinishing());
 		assertNull(notice());
+	}
+
+	/** 长连接客户端：登录前的两次写同用一个连接；设备断开时 -1 只交回调一次；关闭时放掉选择器 */
+	@Test
+	public void channelClientKeepsOneConnectionAndEndsOnceWhenTheDeviceCloses() throws Exception {
+		saveAccount("123456");
+		AtomicInteger bytes = new AtomicInteger(), ends = new AtomicInteger();
+		class Client extends HrivCIISocketChannelClient {
+			Client() {
+				super((buf, len) -> {
+					if (len < 0)
+						ends.incrementAndGet();
+					else
+						bytes.addAndGet(len);
+				});
+			}
+
+			boolean selectorOpen() {
+				return selector.isOpen();
+			}
+		}
+		Client client = new Client();
+		client.login();
+		client.login();
+		// 两个登录回复各 18 + 37 字节
+		assertTrue(await(() -> bytes.get() == 2 * 55));
+		assertEquals(1, dev.connections());
+		dev.stop();
+		assertTrue(await(() -> ends.get() > 0));
+		Thread.sleep(200);
+		assertEquals(1, ends.get());
+		client.closeSocket();
+		assertFalse(client.selectorOpen());
+	}
+
+	/** 设备断开连接：服务随即离线，之后的发送报未连接 */
+	@Test
+	public void deviceClosingTakesTheServiceOffline() throws Exception {
+		saveAccount("123456");
+		startService();
+		assertTrue(await(() -> HrivCIIService.isCurrentEquitOnLine()));
+		dev.stop();
+		assertTrue(await(() -> !HrivCIIService.isCurrentEquitOnLine()));
+		StringBuffer error = new StringBuffer();
+		HrivCIIService.sendData(REQUST.cmdGetActive, new Object[0], error);
+		assertTrue(await(() -> error.length() > 0));
+		assertEquals("cmdGetActive=>未连接", error.toString());
+	}
+
+	/** 心跳间歇中重启（如保存设置）：新起的服务登录上线 */
+	@Test
+	public void restartBetweenHeartbeatsLogsInAnew() throws Exception {
+		saveAccount("123456");
+		startService();
+		assertTrue(await(() -> HrivCIIService.isCurrentEquitOnLine()));
+		// 服务第二轮（约 26 秒时）起发心跳，每次后睡 25 秒
+		Thread.sleep(27000);
+		Equipment.reStart();
+		assertTrue(await(() -> HrivCIIService.isCurrentEquitOnLine()));
 	}
 }

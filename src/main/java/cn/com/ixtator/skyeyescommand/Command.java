@@ -122,16 +122,19 @@ public class Command extends CommandObject {
 	 */
 	private boolean verfiyStart() {
 		// Needs more than four cached bytes. Scanning starts at startInt, which survives between
-		// calls, so bytes checked by an earlier call are not checked again. On success the sign
-		// sits at offset 0 and startInt is back to 0.
+		// calls, so bytes checked by an earlier call are not checked again, save the last three,
+		// which may begin a sign cut by the read. On success the sign sits at offset 0 and
+		// startInt is back to 0.
 		boolean verfyIsTrue = false;
 		int len = cacaheData.length;
 		if (cacaheData.length > 4) {
 			for (; startInt < len;) {
 				// 每次从前缀首字节重新比较
 				for (int index = 0; index < startSign.length && startInt < len;) {
-					if (startSign[index++] != cacaheData[startInt++])
+					if (startSign[index++] != cacaheData[startInt++]) {
+						startInt -= index - 1;// 不符时从本次比较起点的下一字节重新比较
 						break;
+					}
 					if (index == startSign.length) {
 						startInt = startInt - startSign.length;
 						if (startInt != 0) {// 前缀不在开头，丢弃头部垃圾数据
@@ -147,6 +150,7 @@ public class Command extends CommandObject {
 					}
 				}
 			}
+			startInt = Math.max(0, len - (startSign.length - 1));
 		} else {
 			Log.d(tag, "数据包过小=" + Arrays.toString(cacaheData));
 		}

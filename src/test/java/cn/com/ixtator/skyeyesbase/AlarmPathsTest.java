@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.com.ixtator.skyeyesbase.comm.C;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
+import cn.com.ixtator.skyeyesbase.model.AppSocket;
 import cn.com.ixtator.skyeyesbase.model.SockectClient;
 import cn.com.ixtator.skyeyesbase.process.OperateConfirmAlarm;
 import device.DeviceServer;
@@ -109,5 +110,11 @@ public class AlarmPathsTest {
 		assertEquals(REQUST.cmdComfirmAlarm, result[0]);
 		assertEquals(id, device.confirmed.get(0));
 		assertEquals(2, device.findRecord(id).status);
+	}
+
+	@Test
+	public void requestWithoutTheDeviceFails() {
+		device.stop();
+		assertEquals(REQUST.cmdSysError, new AppSocket().request(REQUST.cmdGetActive, new Object[0], new StringBuffer()));
 	}
 }

@@ -3,6 +3,7 @@ package cn.com.ixtator.skyeyescommand;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -129,6 +130,36 @@ public class FramingTest {
 		assertTrue(garbage.unPakage(join(new byte[] { 1, 2, 0x48, 9 }, frame(0, 0, 7, 65, "a;b".getBytes()))));
 		assertEquals(65, garbage.getSecID());
 		assertEquals("a;b", new String(garbage.getData()));
+
+		// 垃圾数据后，包头被截在两次读之间
+		byte[] g = join(new byte[] { 1, 2, 3 }, f);
+		Command cut = new Command();
+		assertFalse(cut.unPakage(Arrays.copyOf(g, 5)));
+		assertTrue(cut.unPakage(Arrays.copyOfRange(g, 5, g.length)));
+		assertEquals(28, cut.getSecID());
+	}
+
+	@Test
+	public void commandDataAndFailedCommands() {
+		Client client = new Client();
+		// 报警内容按字节计宽
+		client.composeCommand(ASocketApp.REQUST.cmdComfirmAlarm, new Object[] { "a", 2, "已处理" });
+		byte[] sent = client.sent();
+		assertEquals("已处理", new String(Arrays.copyOfRange(sent, 14 + 37, sent.length - 4)));
+
+		// 参数数组即该包的数据
+		Command cmd = new Command();
+		cmd.setCommand(21);
+		cmd.setSecID(21);
+		client.setCommendByObject(cmd, new Object[] { 1, 2, 1, 1 });
+		assertArrayEquals(frame(21, 0, 0, 21, new byte[] { 2, 1 }), client.sent());
+
+		// 日期解析失败：给出原因，不留下前一包
+		StringBuffer error = new StringBuffer();
+		assertEquals(ASocketApp.REQUST.cmdError, client.composeCommand(ASocketApp.REQUST.cmdHistoryAlarmList,
+				new Object[] { 0xff, "2024-01-01", "2024-01-02 00:00:00", 6 }, error));
+		assertTrue(error.toString(), error.length() > 0);
+		assertNull(client.sent());
 	}
 
 	@Test

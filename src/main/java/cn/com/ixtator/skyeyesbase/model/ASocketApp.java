@@ -93,9 +93,10 @@ public abstract class ASocketApp {
 			StringBuffer error) {
 		REQUST subReq = req;
 		Object[] parms = getCmdParams(req, args, error);
-		// Null means the argument count did not match argSize or building the fields threw, and
-		// nothing is packaged, so commendByte keeps its previous bytes.
+		// Null means the argument count did not match argSize or building the fields threw; the
+		// reason is in error and commendByte is cleared, so no earlier packet is sent instead.
 		if (parms == null) {
+			commendByte = null;
 			return REQUST.cmdError;
 		}
 		setCommend(req, secID, parms);
@@ -190,11 +191,11 @@ public abstract class ASocketApp {
 				break;
 			case cmdEquitId:
 				// 设备名称
-				parms = new Object[] { args[0].toString().length(), args[0] };
+				parms = new Object[] { args[0].toString().getBytes().length, args[0] };
 				break;
 			case cmdEquitInfo:
 				// 设备名称
-				parms = new Object[] { args[0].toString().length(), args[0] };
+				parms = new Object[] { args[0].toString().getBytes().length, args[0] };
 				break;
 			case cmdUserEquitListNOLogin:
 				// 用户ID
@@ -255,7 +256,7 @@ public abstract class ASocketApp {
 				// vclx报警状态
 				// 报警内容
 				parms = new Object[] { 36, args[0], 1, args[1],
-						args[2].toString().length(), args[2] };
+						args[2].toString().getBytes().length, args[2] };
 				break;
 			case cmdGetEquitIO:
 				// 设备名称
@@ -277,6 +278,7 @@ public abstract class ASocketApp {
 				break;
 			}
 		} catch (Exception e) {
+			error.append(req.toString() + "=>" + e.toString());
 		}
 		return parms;
 
@@ -334,11 +336,9 @@ public abstract class ASocketApp {
 		commendByte = obj.doPakage();
 	}
 	public void setCommendByObject(Command obj,Object[] args) {
-		// Only the login id and obj's own data are packaged; the array is composed into a separate
-		// Command and is not sent.
+		// The array, as width/value pairs, becomes obj's data and is packaged with the login id.
 		obj.setLoginID(id);
-		Command cmdDObj = new Command();
-		cmdDObj.composeData(args);
+		obj.composeData(args);
 		
 		commendByte = obj.doPakage();
 	}

@@ -35,7 +35,7 @@ public class AppSocket {
 					}
 				}
 				String rsItem = this.socket.getStringInfo(rs);
-				String[] device = rsItem.split(";");
+				this.resultObj = rsItem.split(";");
 			} else {
 				meg.append("登录失败");
 				return ASocketApp.REQUST.cmdLogin;
@@ -44,6 +44,7 @@ public class AppSocket {
 			Toast.makeText(IxtatorBaseApp.getAppContext(), "请求超时，请检查网络状态和别墅机运行情况",
 					Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+			return ASocketApp.REQUST.cmdSysError;
 		}
 
 		return request;
@@ -76,6 +77,7 @@ public class AppSocket {
 					Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
+		closeConnetcion();
 		return null;
 	}
 

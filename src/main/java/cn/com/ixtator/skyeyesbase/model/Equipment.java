@@ -174,9 +174,8 @@ public class Equipment {
 		String uuid = getCurrentEquitID();
 		boolean isSuccessed = false;
 		client.setUUID(uuid);
-		// This compares references, not contents, so an empty string built at runtime still
-		// passes.
-		if (uuid != ""){
+		// No login is sent without a current equipment id.
+		if (!"".equals(uuid)){
 			client.cmdLogin(loginState, C.getSerializeValue("UserName"), C.getSerializeValue("UserPwd"));
 			isSuccessed = true;
 		}
@@ -187,7 +186,7 @@ public class Equipment {
 		String uuid = getCurrentEquitID();
 		boolean isSuccessed = false;
 		client.setUUID(uuid);
-		if (uuid != ""){
+		if (!"".equals(uuid)){
 			try {
 				isSuccessed = client.login(loginState, C.getSerializeValue("UserName"), C.getSerializeValue("UserPwd"), false);
 			} catch (Exception e) {
@@ -412,7 +411,7 @@ public class Equipment {
 			stopClient();
 			if (service != null){
 				// shutdownNow interrupts the running task, so a heartbeat sleep in run() ends with
-				// an exception that is caught there.
+				// an InterruptedException, which run() leaves at that.
 				service.shutdownNow();
 			}
 			service = null;
@@ -454,6 +453,8 @@ public class Equipment {
 				client.cmdLogin(iequitObj.getLoginState(), getUsername(),
 						getUserpwd());
 				client.writeOutput();
+			} catch (InterruptedException e) {
+				// Stopped by stopService; nothing more to do, a service started since keeps running.
 			} catch (Exception e) {
 				C.changeNetKind();
 				Log.d(tag, equitID + "=" + e.toString());
@@ -466,6 +467,11 @@ public class Equipment {
 		@Override
 		public void inputBuffer(ByteBuffer buf, int length) {
 			Log.d(tag,getId() + ",bufLen="+length);
+			// -1: the device closed the connection
+			if (length < 0) {
+				stopClient();
+				return;
+			}
 			byte[] rs = new byte[length];
 			// Copies exactly length bytes from the buffer's current position, and the position
 			// moves forward by that amount.
@@ -522,13 +528,15 @@ public class Equipment {
 				public void run() {
 					try {
 						Log.d(tag, getId() + ",send=>" + req.toString());
-						REQUST rsreq = client.composeCommand(req, secID,
+						ASocketApp sendClient = client;
+						REQUST rsreq = sendClient == null ? null : sendClient.composeCommand(req, secID,
 								objs, error);
-						// A send goes out only when composeCommand returns the same request.
-						// Otherwise the reason left in error is logged.
-						if (req == rsreq && client != null) {
-							client.writeOutput();
+						// A send goes out only when there is a client and composeCommand returns
+						// the same request. Otherwise the reason left in error is logged.
+						if (req == rsreq) {
+							sendClient.writeOutput();
 						} else {
+							if (sendClient == null) error.append(req.toString() + "=>未连接");
 							Log.d(tag, error.toString());
 						}
 					} catch (Exception e) {

@@ -45,7 +45,8 @@ public class SocketChannelClient extends ASocketApp {
 	}
 	@Override
 	public void getConn() throws Exception {
-		// Each call opens a new channel, selector and executor without closing the earlier ones.
+		// Each call opens a new channel, selector and executor without closing the earlier ones;
+		// writeOutput calls it only when none is open or the last one was closed.
 		socketChannel = SocketChannel.open();
 		socketChannel.configureBlocking(false);
 		socketChannel.connect(new InetSocketAddress(host,port));
@@ -57,18 +58,19 @@ public class SocketChannelClient extends ASocketApp {
 			@Override
 			public void run() {
 				try {
-					// The loop ends when select returns 0 or isClosed is set. shutdownNow
-					// interrupts the thread, which wakes the selector.
+					// The loop ends when select returns 0, isClosed is set or the stream ends.
+					// shutdownNow interrupts the thread, which wakes the selector.
 					while (selector.select()>0 && !isClosed) {
 						for (SelectionKey sk : selector.selectedKeys()) {
 							if (sk.isReadable()) {
 								SocketChannel sc = (SocketChannel) sk.channel();
 								// Each read gets a new 30 KB buffer. len is -1 at end of stream
-								// and is still passed to the callback.
+								// and is still passed to the callback, once: reading ends there.
 								ByteBuffer buffer =  ByteBuffer.allocate(30*1024);
                                 int len=sc.read(buffer);
                                 ((Buffer) buffer).flip();
 								if(callBackObj!=null)callBackObj.inputBuffer(buffer, len);
+								if(len<0)return;
 								sk.interestOps(SelectionKey.OP_READ);
 							}
 							// Selected keys must be removed by hand, or the same key shows up
@@ -95,14 +97,15 @@ public class SocketChannelClient extends ASocketApp {
 			}
 			if(socketChannel.isConnected()) socketChannel.finishConnect();
 			socketChannel.close();
+			if (selector != null) selector.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	@Override
 	public void writeOutput() throws Exception {
-       // isLogined also needs a nonzero id, so every write before login opens a new connection.
-       if(!isLogined())getConn();
+       // Connects only when no channel is open; writes before the login id is set use the same one.
+       if(socketChannel==null || isClosed)getConn();
 	   ByteBuffer writeBuffer =ByteBuffer.wrap(commendByte);
 	   socketChannel.write(writeBuffer);
 	   Log.d(tag, "sendData="+Arrays.toString(commendByte));
