@@ -42,7 +42,7 @@ public class AlarmHistoryInfoActivity extends AlarmInfoActivity {
 		} catch (Exception e1) {
 			sendBreak();
 			e1.printStackTrace();
-			Toast.makeText(IxtatorBaseApp.getAppContext(), "请求播放失败",Toast.LENGTH_LONG).show();
+			toastMessage("请求播放失败");
 		}
 		return res;
 	}

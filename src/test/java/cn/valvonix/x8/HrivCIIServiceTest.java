@@ -33,6 +33,7 @@ import android.widget.EditText;
 
 import cn.com.ixtator.skyeyesbase.DefaultService;
 import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
+import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
 import cn.solletix.utils.FileUtils;
 import cn.valvonix.x8.comm.C;
 import cn.valvonix.x8.comm.Database;
@@ -106,6 +107,24 @@ public class HrivCIIServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(HrivCIIService.isCurrentEquitOnLine());
 		assertTrue(await(() -> HrivCIIService.isCurrentEquitOnLine() && dev.longConnections() == 1));
+	}
+
+	@Test
+	public void sendWithoutADeviceAndNoticesKeepTheirContent() throws Exception {
+		// 服务停后（没有当前设备）发送：报错而不崩溃
+		HrivCIIService.stopService();
+		StringBuffer error = new StringBuffer();
+		assertEquals(REQUST.cmdError, HrivCIIService.sendData(REQUST.cmdHeart, new Object[] { 0 }, error));
+		assertEquals("cmdHeart发送异常", error.toString());
+
+		// 先后两条通知：各自带自己的内容
+		AgentApplication.showNotification(1, R.drawable.ver1__icon, "甲", "设备", "内容1", MainMenuActivity.class);
+		AgentApplication.showNotification(2, R.drawable.ver1__icon, "乙", "设备", "内容2", MainMenuActivity.class);
+		NotificationManager nm = (NotificationManager) AgentApplication.getAppContext()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int id = 1; id <= 2; id++)
+			assertEquals("内容" + id, shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent()
+					.getStringExtra(IxtatorBaseApp.INTENT.OBJ.toString()));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -271,6 +272,21 @@ public class VideoTest {
 	}
 
 	@Test
+	public void loadingDialogEndsWithItsOwnScreensFirstFrame() throws Exception {
+		Probe p = Robolectric.buildActivity(Probe.class).setup().get();
+		p.setPlayLayout("1");
+		assertTrue(waitFor(p::ready));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		// 另一个视频界面开了又关
+		Robolectric.buildActivity(Probe.class).setup().get().finish();
+		p.feed(0, 0, PLAY_RVS, new byte[] { 1, 0, 0, 0, 0, 0, 1, 0x67 });
+		p.feed(6, 0, 2, new byte[] { 1, 0, 0, 0, 0x65 });
+		assertTrue(waitFor(() -> !loading.isShowing()));
+	}
+
+	@Test
 	public void replayPlaysTheChosenTimeAndLength() throws Exception {
 		ReplayListActivity a = Robolectric.buildActivity(ReplayListActivity.class).setup().get();
 		TextView time = a.findViewById(R.id.timeText);
@@ -296,6 +312,11 @@ public class VideoTest {
 
 	@Test
 	public void alarmClipPlaysAroundTheAlarm() throws Exception {
+		// 没有报警内容：播放按钮不播放
+		AlarmHistoryInfoActivity empty = Robolectric.buildActivity(AlarmHistoryInfoActivity.class).setup().get();
+		((ViewGroup) contentView(empty)).getChildAt(1).performClick();
+		assertTrue(dev.plays.isEmpty());
+
 		DeviceServer.Record r = dev.records.get(2);
 		String at = FMT.format(r.time);
 		Intent intent = new Intent().putExtra(IxtatorBaseApp.INTENT.OBJ.toString(),

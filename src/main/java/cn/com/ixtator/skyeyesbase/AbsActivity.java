@@ -74,10 +74,10 @@ public abstract class AbsActivity extends Activity {
         head = (LinearLayout) findViewById(R.id.headpart);
         footer = (LinearLayout) findViewById(R.id.footerpart);
         headleftBtn = (ImageButton) findViewById(R.id.headleftBtn);
-        headleftBtn = (ImageButton) findViewById(R.id.headleftBtn);
+        headrightBtn = (ImageButton) findViewById(R.id.headrightBtn);
         headtitleTxt = (TextView) findViewById(R.id.headtitleTxt);
         footerleftBtn = (ImageButton) findViewById(R.id.footerleftBtn);
-        footerleftBtn = (ImageButton) findViewById(R.id.footerleftBtn);
+        footerrightBtn = (ImageButton) findViewById(R.id.footerrightBtn);
         footercenterBtn = (ImageButton) findViewById(R.id.footercenterBtn);
         Log.d(tag, findViewById(R.id.footerleftBtn) + "11111");
         // The footer left button always ends the screen, so subclasses get a back action without

@@ -84,7 +84,9 @@ public abstract class AlarmInfoActivity extends ReplayInfoActivity implements
         videoImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPlayLayout(dkStr);
+                // Without a parsed alarm there is no channel to play.
+                if (dkStr != null)
+                    setPlayLayout(dkStr);
             }
         });
         FrameLayout main = new FrameLayout(this);

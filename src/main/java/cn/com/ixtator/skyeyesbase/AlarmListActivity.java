@@ -39,24 +39,34 @@ public abstract class AlarmListActivity extends AbsActivity implements
 
 	/**
 	 * Resets paging and reloads the id list for a window from 30 before now to a fixed end date,
-	 * then shows the first page.
+	 * then shows the first page. The request blocks on the socket, so it runs on its own thread
+	 * and the result is shown on the UI thread.
 	 */
 	protected void loadData() {
 		page = 0;
 		dataSize = 0;
 		list.clear();
-		AppSocket client = new AppSocket();
-		idList = client.requestHistoryAlarmList(
-				Utils.getBeforeAfterDate(Utils.getNowStr("yyyy-MM-dd HH:mm:ss"),
-						-30), Utils.getBeforeAfterDate("", 24,
-						11, "yyyy-MM-dd HH:mm:ss"), 6);
-		// A null result means no ids, so only the empty label is shown and no page is read.
-		if (idList == null) {
-			this.noText.setVisibility(View.VISIBLE);
-		} else {
-			dataSize = idList.length;
-			loadMoreData();
-		}
+		new Thread(new Runnable() {
+			public void run() {
+				AppSocket client = new AppSocket();
+				idList = client.requestHistoryAlarmList(
+						Utils.getBeforeAfterDate(Utils.getNowStr("yyyy-MM-dd HH:mm:ss"),
+								-30), Utils.getBeforeAfterDate("", 24,
+								11, "yyyy-MM-dd HH:mm:ss"), 6);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// A null result means no ids, so only the empty label is shown and no page
+						// is read.
+						if (idList == null) {
+							noText.setVisibility(View.VISIBLE);
+						} else {
+							dataSize = idList.length;
+							loadMoreData();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	protected void loadMoreData() {

@@ -92,7 +92,7 @@ public class AlarmService extends Service {
                     public void run() {
                         try {
                             if (alarmClient != null) {
-                                while (getOnLined()) {
+                                while (true) {
                                     if (waitNum >= waitMaxNum) {
                                         Log.i(tag, "服务器长时间无返回，重启连接=" + alarmClient.getId());
                                         stopAutoAlarm();
@@ -235,7 +235,7 @@ public class AlarmService extends Service {
                                                         byte[] alarmType = new byte[1];
                                                         byte[] channelByte = new byte[1];
                                                         byte[] timeByte = new byte[8];
-                                                        byte[] imgByte = new byte[alarmLen - 55];
+                                                        byte[] imgByte = new byte[alarmLen - 57];
                                                         byte[] endByte = new byte[4];
                                                         System.arraycopy(alarmRs, 7,
                                                                 idByte, 0, 36);

@@ -93,6 +93,10 @@ public abstract class DefaultService extends Service implements Equipment.IEquit
 
 	public static ASocketApp.REQUST sendData(ASocketApp.REQUST req, int secID, Object[] params,
 			StringBuffer error) {
+		if (Equipment.getgetCurrentEquit() == null) {
+			error.append(req.toString() + "发送异常");
+			return ASocketApp.REQUST.cmdError;
+		}
 		return Equipment.getgetCurrentEquit().getService()
 				.sendData(req, secID, params, error);
 	}
@@ -118,7 +122,11 @@ public abstract class DefaultService extends Service implements Equipment.IEquit
 	}
 
 	public static String getCurrentEquitChannelName() {
-		return Equipment.getgetCurrentEquit().getChannelNameStr();
+		if (Equipment.getgetCurrentEquit() != null) {
+			return Equipment.getgetCurrentEquit().getChannelNameStr();
+		} else {
+			return "";
+		}
 	}
 
 }

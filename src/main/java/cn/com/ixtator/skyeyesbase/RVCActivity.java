@@ -77,7 +77,7 @@ public abstract class RVCActivity extends H264Android implements
 	 */
 	protected boolean startFrame=false;
 	
-	protected static ProgressDialog progressDialog;
+	protected ProgressDialog progressDialog;
 	
 	private int waitMax=14;
 	
@@ -317,6 +317,7 @@ public abstract class RVCActivity extends H264Android implements
 					closeSocket();
 					sendBreak();
 					e.printStackTrace();
+					return;
 				}
 				initHeart();
 		}else if(rsObj.getCommand()==0x00){

@@ -108,8 +108,9 @@ public abstract class ReplayInfoActivity extends RVSMultiActivity {
                 closeSocket();
                 sendBreak();
                 e.printStackTrace();
+                return;
             }
-            // The heartbeat starts even when sending the replay request failed.
+            // The heartbeat starts only once the replay request is sent.
             initHeart(); // 启动心跳检测包
         } else if (rsObj.getCommand() == 0) {
             if (rsObj.getSecID() == ASocketApp.REQUST.cmdPlayReplay.cmd()) { // 回复

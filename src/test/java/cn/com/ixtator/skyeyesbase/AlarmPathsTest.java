@@ -2,8 +2,10 @@ package cn.com.ixtator.skyeyesbase;
 
 import static cn.com.ixtator.skyeyesbase.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import cn.com.ixtator.skyeyesbase.comm.C;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
 import cn.com.ixtator.skyeyesbase.model.SockectClient;
+import cn.com.ixtator.skyeyesbase.model.SocketChannelClient;
 import cn.com.ixtator.skyeyesbase.process.OperateConfirmAlarm;
 import device.DeviceServer;
 
@@ -79,17 +82,41 @@ public class AlarmPathsTest {
 	public void loadDataListsTheDeviceAlarmsOnceLoggedIn() throws Exception {
 		// 登录失败：没有 id，显示“无报警记录”
 		Alarms a = Robolectric.buildActivity(Alarms.class).setup().get();
+		assertTrue(waitFor(() -> a.noText.getVisibility() == View.VISIBLE));
 		assertEquals(null, a.idList);
-		assertEquals(View.VISIBLE, a.noText.getVisibility());
 
 		C.saveSerialFile("UserPwd", "123456");
 		Alarms b = Robolectric.buildActivity(Alarms.class).setup().get();
+		assertTrue(waitFor(() -> b.idList != null));
 		assertEquals(4, b.idList.length);
 		assertEquals(device.records.get(3).id, b.idList[0]);
 		assertEquals(View.GONE, b.noText.getVisibility());
 		assertEquals(4, b.adapter.getCount());
 		assertTrue(waitFor(() -> filled(b, 4)));
 		assertTrue(String.valueOf(((HashMap<?, ?>) b.adapter.getItem(0)).get("content")).startsWith(b.idList[0] + ";0;"));
+
+		// 设备不回答：请求不占住界面（读超时 15 秒）
+		device.stop();
+		try (ServerSocket silent = new ServerSocket(C.getPort())) {
+			long start = System.currentTimeMillis();
+			Robolectric.buildActivity(Alarms.class).setup();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
+	}
+
+	@Test
+	public void alarmServiceDropsAClientThatNeverCameOnline() throws Exception {
+		// 已连上、登录未获回答：下一轮断开（再由下次启动重连），不再一直离线挂着
+		SocketChannelClient silent = new SocketChannelClient();
+		silent.getConn();
+		AlarmService.alarmClient = silent;
+		try {
+			Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+			assertTrue(waitFor(() -> AlarmService.alarmClient == null));
+			assertFalse(AlarmService.getOnLined());
+		} finally {
+			AlarmService.stopAutoAlarm();
+		}
 	}
 
 	@Test

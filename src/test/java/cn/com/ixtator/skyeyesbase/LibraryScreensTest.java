@@ -110,6 +110,9 @@ public class LibraryScreensTest {
 		device.start();
 		try {
 			Login login = Robolectric.buildActivity(Login.class).setup().get();
+			// 根框架的右按钮交给子类
+			assertNotNull(login.headrightBtn);
+			assertNotNull(login.footerrightBtn);
 			AutoCompleteTextView user = login.findViewById(R.id.EditTextUser);
 			EditText pwd = login.findViewById(R.id.EditTextPwd);
 			assertEquals(1, user.getAdapter().getCount());

@@ -14,8 +14,8 @@ import cn.solletix.object.BinMap;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,18 +265,22 @@ public class C {
 							System.gc();
 							BitmapFactory.Options o = new BitmapFactory.Options();				 
 							o.inJustDecodeBounds = true;
-							BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+							FileInputStream in = new FileInputStream(file);
+							BitmapFactory.decodeStream(in, null, o);
+							in.close();
 							int scale = 1;
 							while (o.outWidth / scale / 2 >= 400 && o.outHeight / scale / 2 >= 400) {
 								scale *= 2;
 							} 					 
 							BitmapFactory.Options o2 = new BitmapFactory.Options();
 							o2.inSampleSize = scale;
-							Bitmap	bitmap =BitmapFactory.decodeStream(new FileInputStream(file), null, o2); 	
+							in = new FileInputStream(file);
+							Bitmap	bitmap =BitmapFactory.decodeStream(in, null, o2); 	
+							in.close();
 							drawable=new BitmapDrawable(bitmap);
 							
 						
-	    	} catch (FileNotFoundException e) {
+	    	} catch (IOException e) {
 				 drawable = Drawable.createFromPath(IxtatorBaseApp.getAppContext()
 	    		.getApplicationContext().getFilesDir().getAbsolutePath()+"/"+filename);
 			}

@@ -81,7 +81,7 @@ public class IxtatorBaseApp extends AppApplication {
 		intent.putExtra(INTENT.ID.toString(), id);
 		intent.putExtra(INTENT.OBJ.toString(), content);
 		PendingIntent contentIntent = PendingIntent.getActivity(getAppContext(),
-				0, intent, 0);
+				id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if(tempTimeLen<maxIntervalTime){//间隔小于5分钟不响铃
 			notification.defaults = Notification.DEFAULT_LIGHTS;

@@ -1,5 +1,7 @@
 package cn.com.ixtator.skyeyesbase.model;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,9 +62,7 @@ public class AppSocket {
 				byte[] rs = this.socket.getResultByte();
 				if (rs != null) {
 					if (rs[7] > 0) {
-						Toast.makeText(IxtatorBaseApp.getAppContext(),
-								this.socket.getStringInfo(rs),
-								Toast.LENGTH_LONG).show();
+						toast(this.socket.getStringInfo(rs));
 					} else {
 						String rsItem = this.socket.getStringInfo(rs);
 						device = rsItem.split(";");
@@ -72,11 +72,19 @@ public class AppSocket {
 				}
 			}
 		} catch (Exception e) {
-			Toast.makeText(IxtatorBaseApp.getAppContext(), "请求超时，请检查网络状态和别墅机运行情况",
-					Toast.LENGTH_LONG).show();
+			toast("请求超时，请检查网络状态和别墅机运行情况");
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/** requestHistoryAlarmList runs on a worker thread, so its notes are shown on the UI thread */
+	private static void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(IxtatorBaseApp.getAppContext(), text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public void closeConnetcion() {
