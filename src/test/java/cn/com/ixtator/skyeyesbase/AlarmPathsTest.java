@@ -96,6 +96,12 @@ public class AlarmPathsTest {
 		assertTrue(waitFor(() -> filled(b, 4)));
 		assertTrue(String.valueOf(((HashMap<?, ?>) b.adapter.getItem(0)).get("content")).startsWith(b.idList[0] + ";0;"));
 
+		// 设备没有报警：同样没有 id，显示“无报警记录”
+		device.records.clear();
+		Alarms c = Robolectric.buildActivity(Alarms.class).setup().get();
+		assertTrue(waitFor(() -> c.noText.getVisibility() == View.VISIBLE));
+		assertEquals(null, c.idList);
+
 		// 设备不回答：请求不占住界面（读超时 15 秒）
 		device.stop();
 		try (ServerSocket silent = new ServerSocket(C.getPort())) {

@@ -66,7 +66,8 @@ public class AppSocket {
 						toast(this.socket.getStringInfo(rs));
 					} else {
 						String rsItem = this.socket.getStringInfo(rs);
-						device = rsItem.split(";");
+						// An empty reply holds no ids.
+						device = rsItem.length() == 0 ? null : rsItem.split(";");
 						closeConnetcion();
 						return device;
 					}
