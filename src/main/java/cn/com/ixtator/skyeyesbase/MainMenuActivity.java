@@ -198,8 +198,7 @@ public abstract class MainMenuActivity extends AbsActivity implements
 			return;
 		}
 
-		// The toast is posted to the UI thread because this callback may arrive from the request
-		// thread.
+		// The toast is posted to the UI thread, which Toast needs.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -2,6 +2,7 @@ package cn.com.ixtator.skyeyesbase;
 
 import static cn.com.ixtator.skyeyesbase.LooperWait.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -49,7 +54,10 @@ import com.android.sdksandbox.flags.Flags;
 import cn.com.ixtator.skyeyesbase.comm.C;
 import cn.com.ixtator.skyeyesbase.comm.Database;
 import cn.com.ixtator.skyeyesbase.model.GalleryListAdapter;
+import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
 import cn.com.ixtator.skyeyesbase.model.GridListAdapter;
+import cn.com.ixtator.skyeyesbase.model.MenuImageAdapter;
+import cn.com.ixtator.skyeyesbase.model.MenuImageItemObject;
 import cn.com.ixtator.skyeyesbase.model.RequstDialogThread;
 import cn.com.ixtator.skyeyesbase.model.SockectClient;
 import cn.com.ixtator.skyeyesbase.model.TextListAdapter;
@@ -174,6 +182,51 @@ public class LibraryScreensTest {
 		assertEquals("PageB", shownText(content));
 		assertNull(tab0.findViewById(R.id.itemImage).getBackground());
 		assertNotNull(tab1.findViewById(R.id.itemImage).getBackground());
+
+		// 只建了位置 1：高亮只动建过的位置
+		MenuImageAdapter menu = new MenuImageAdapter(tabs, new ArrayList<MenuImageItemObject>(Arrays.asList(
+				new MenuImageItemObject(R.drawable.default_icon, "甲", PageA.class),
+				new MenuImageItemObject(R.drawable.vs_dm_icon, "乙", PageB.class))), 48, 48, R.drawable.menu_selected_white);
+		View only = menu.getView(1, null, bar);
+		menu.setFocus(1);
+		assertNotNull(only.findViewById(R.id.itemImage).getBackground());
+	}
+
+	@Test
+	public void requestsAnswerOneAtATimeOnTheMainThreadUnderTheSpinner() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CountDownLatch inLogin = new CountDownLatch(1), go = new CountDownLatch(1);
+		Thread[] worker = new Thread[1];
+		SockectClient client = new SockectClient() {
+			@Override
+			public boolean login(int type, String name, String pwd, boolean outUpload) {
+				worker[0] = Thread.currentThread();
+				inLogin.countDown();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				return true;
+			}
+		};
+		ArrayList<String> got = new ArrayList<String>();
+		RequstDialogThread req = new RequstDialogThread(a, msg -> got.add(REQUST.valueOf(msg.what) + "=" + msg.obj
+				+ (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread")), client);
+		req.requst(REQUST.cmdLogin, new String[] { "admin", "123456" }, "正在登录 。。。");
+		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		assertEquals("正在登录 。。。", shadowOf(spinner).getMessage());
+		assertTrue(inLogin.await(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		// 前一个还没回：这个不发，告诉调用者
+		req.requst(REQUST.cmdUserInfo, null);
+		req.requst(REQUST.cmdUserInfo, null);
+		go.countDown();
+		assertTrue(await(() -> got.size() == 3));
+		assertEquals(Arrays.asList("cmdSysError=请不要重复操作", "cmdSysError=请不要重复操作", "cmdLogin=登录成功"), got);
+		worker[0].join(5000);
+		assertFalse(worker[0].isAlive());
+		assertFalse(spinner.isShowing());
 	}
 
 	private static String shownText(LinearLayout content) {

@@ -50,7 +50,7 @@ public class EquitStatus implements RequstThread.IProcessControl {
                 // The exchange ends after a successful send, so the socket is released before the
                 // dialog shows.
                 requestObj.closeSocket();
-                // Responses may arrive off the UI thread, and dialogs must be built on it.
+                // Dialogs must be built on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

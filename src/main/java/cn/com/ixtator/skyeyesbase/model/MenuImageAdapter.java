@@ -46,8 +46,7 @@ public class MenuImageAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the item count, not the item at the given position.
-        return this.itemList.size();
+        return this.itemList.get(position);
     }
 
     @Override
@@ -91,9 +90,8 @@ public class MenuImageAdapter extends BaseAdapter {
      */
     public void setFocus(int selId) {
         selectId = selId;
-        // Looks up keys 0 to size minus 1, so a position never built, when others past it are,
-        // gives a null view here.
-        for (int i = 0; i < rowViews.size(); i++) {
+        // Only the positions built so far are kept, so their keys are walked.
+        for (int i : rowViews.keySet()) {
             View rowView = rowViews.get(i);
             ImageView imgView = (ImageView) rowView.findViewById(R.id.itemImage);
             if (selectId == i) {

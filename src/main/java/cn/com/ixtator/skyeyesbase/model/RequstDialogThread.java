@@ -64,10 +64,14 @@ public class RequstDialogThread extends RequstThread {
     }
 
     /**
-     * The message argument is passed on nowhere, so the spinner text stays fixed.
+     * Shows the spinner with message, or the default text when message is null.
      */
     public void requst(ASocketApp.REQUST requst, Object[] msg, String message,
             boolean isNeedLogin, boolean isString) {
+        if (context != null) {
+            this.progressDialog.setMessage(message != null ? message : "正在操作 。。。");
+            this.progressDialog.show();
+        }
         super.requst(requst, msg, isNeedLogin, isString);
     }
 

@@ -1,7 +1,6 @@
 package cn.com.ixtator.skyeyesbase.model;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -36,16 +35,13 @@ public class RequstThread implements Runnable{
 		cmdObj=new Command();
 	}
 	/**
-	 * Clears currentRequest first so the same request can be sent again once a result has come
-	 * back. Calls handleMessage directly, so the callback runs on the calling thread, not the main
-	 * thread.
+	 * Clears currentRequest first so a request can be sent again once a result has come back.
+	 * Sends the message through handler, so the callback runs on the thread that built this
+	 * object, and the worker thread ends after it.
 	 */
 	public void response(int what,Object data){
 		currentRequest=null;
-		handler.handleMessage(handler.obtainMessage(what,data));
-		// Looper.loop blocks this thread after the callback returns, so the worker thread does not
-		// end here.
-		Looper.loop();
+		handler.sendMessage(handler.obtainMessage(what,data));
 	}
 	public class ProcessHandler extends Handler{
 		@Override
@@ -60,12 +56,12 @@ public class RequstThread implements Runnable{
 		requst(requst,msg,isNeedLogin,true);
 	}
 	public void requst(REQUST requst,Object[] msg,boolean isNeedLogin,boolean isString){
-		// Checks only whether the last request is the same REQUST constant; a different request
-		// type while one is pending starts a second thread that overwrites the shared fields.
-		if(currentRequest==requst){
-			// A duplicate request gets cmdSysError handed to the caller's own thread, and nothing
-			// is sent.
-			response(REQUST.cmdSysError.ordinal(),"请不要重复操作");
+		// One request at a time: the fields and the client are shared, so any request while one
+		// is pending is refused.
+		if(currentRequest!=null){
+			// A request while one is pending gets cmdSysError through handler, and nothing is
+			// sent; the pending one stays current.
+			handler.sendMessage(handler.obtainMessage(REQUST.cmdSysError.ordinal(),"请不要重复操作"));
 		}else{
 			currentRequest=requst;
 			this.isNeedLogin=isNeedLogin;
@@ -78,8 +74,6 @@ public class RequstThread implements Runnable{
 	public void run() {
 		Log.d(tag,"cmd="+requst.toString());
 		System.out.println("发到服务器的请求："+requst.toString());
-		// The worker needs a Looper so response can call Looper.loop on it.
-		Looper.prepare();
 		try{
 			// Without a login only cmdLogin and cmdEquitLogin go through; every other request
 			// fails with cmdError. When isNeedLogin is false, any request is sent as is.

@@ -89,7 +89,7 @@ public abstract class Operate implements RequstThread.IProcessControl {
 	}
 
 	public void showMessage(final String message) {
-		// Posted to the UI thread because handler may run off it and Toast needs the UI thread.
+		// Posted to the UI thread because Toast needs the UI thread.
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
