@@ -2,9 +2,17 @@ package cn.com.ixtator.skyeyesbase;
 
 import static cn.com.ixtator.skyeyesbase.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -22,6 +34,10 @@ import android.widget.TextView;
 
 import cn.com.ixtator.skyeyesbase.comm.C;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
+import cn.com.ixtator.skyeyesbase.model.AlarmInfoDownloadThread;
+import cn.com.ixtator.skyeyesbase.model.AlarmObject;
+import cn.com.ixtator.skyeyesbase.model.AsyncDownLoader;
+import cn.com.ixtator.skyeyesbase.model.AsyncHistroryInfoLoader;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
 import cn.com.ixtator.skyeyesbase.model.SockectClient;
 import cn.com.ixtator.skyeyesbase.process.OperateConfirmAlarm;
@@ -109,5 +125,64 @@ public class AlarmPathsTest {
 		assertEquals(REQUST.cmdComfirmAlarm, result[0]);
 		assertEquals(id, device.confirmed.get(0));
 		assertEquals(2, device.findRecord(id).status);
+	}
+
+	@Test
+	public void downloadedAlarmReachesItsRowWithOrWithoutPicture() throws Exception {
+		List<Object[]> got = new ArrayList<Object[]>();
+		Handler row = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				got.add((Object[]) m.obj);
+			}
+		};
+		// 求助报警带坐标，没有图片
+		new AlarmInfoDownloadThread("help1", row, null, 72, 72)
+				.sendMessage(new AlarmObject().setId("help1").setType(109).setDescribe("紧急求援"));
+		// 设备的 36 字节 id 以 0 补齐
+		AlarmObject pic = new AlarmObject().setId("pic1" + new String(new char[32]));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		pic.setImageByte(png.toByteArray());
+		new AlarmInfoDownloadThread("pic1", row, null, 72, 72).sendMessage(pic);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, got.size());
+		assertEquals(null, got.get(0)[1]);
+		assertTrue(((String) got.get(0)[2]).contains(";109;0.0;0.0;紧急求援;"));
+		assertNotNull(got.get(1)[1]);
+	}
+
+	@Test
+	public void loadersTakeEveryDownloadInOneLoop() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		List<Integer> depths = new CopyOnWriteArrayList<Integer>();
+		ASocketApp noReply = new SockectClient() {
+			@Override
+			public void writeOutput() {
+			}
+
+			@Override
+			public byte[] getResultByte() {
+				return null;
+			}
+		};
+		AlarmInfoDownloadThread.IThreadSocket held = () -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			depths.add(Thread.currentThread().getStackTrace().length);
+			return noReply;
+		};
+		// 下载跟不上：一百多行在排队
+		AsyncHistroryInfoLoader loader = new AsyncHistroryInfoLoader();
+		for (int i = 0; i < 102; i++)
+			loader.loadHistoryInfo(held, "row" + i, null);
+		AsyncDownLoader.addQueue(new AlarmInfoDownloadThread("row0", null, held));
+		AsyncDownLoader.addQueue(new AlarmInfoDownloadThread("row1", null, held));
+		go.countDown();
+		assertTrue(waitFor(() -> depths.size() == 104));
+		// 每次下载的栈一样深
+		assertEquals(1, new HashSet<Integer>(depths).size());
 	}
 }

@@ -76,9 +76,9 @@ public class AlarmInfoDownloadThread implements Runnable {
 						AlarmObject aObj = AlarmObject
 								.initByCommandObject2(cmdObj);
 						sendMessage(aObj);
-						client.closeSocket();
-						client = null;
 					}
+					client.closeSocket();
+					client = null;
 					break;
 				} else {
 					throw new IllegalArgumentException("client==null||count>5");
@@ -109,15 +109,17 @@ public class AlarmInfoDownloadThread implements Runnable {
 		Log.d(tag,
 				fileUtils.getSDPATH()
 						+ C.getAlarmImageName(id, imgWidth, imgHeight)
-						+ " datalen=" + aObj.getImageByte().length);
-		String imageName = C.getAlarmImageName(aObj.getId(), imgWidth, imgHeight);
+						+ " datalen=" + (aObj.getImageByte() == null ? 0 : aObj.getImageByte().length));
+		String imageName = C.getAlarmImageName(id, imgWidth, imgHeight);
 		if (!isInsideSDPath(imageName)) {
 			Log.d(tag, "invalid alarm image name=" + imageName);
 			return;
 		}
-		fileUtils.write2SDFromInput(
-				imageName,
-				new ByteArrayInputStream(aObj.getImageByte()));
+		// help alarms (types 109 and 110) carry coordinates instead of an image
+		if (aObj.getImageByte() != null)
+			fileUtils.write2SDFromInput(
+					imageName,
+					new ByteArrayInputStream(aObj.getImageByte()));
 		Message msg = handler.obtainMessage(
 				0,
 				new Object[] {

@@ -18,10 +18,12 @@ public class AsyncDownLoader {
 	private AsyncDownLoader() {
 		super();
 		if (downQueue == null) {
-			downQueue = new LinkedBlockingQueue<AlarmInfoDownloadThread>(100);
+			downQueue = new LinkedBlockingQueue<AlarmInfoDownloadThread>();
 			new Thread(new Runnable() {
 				public void run() {
-					down();
+					while (true) {
+						down();
+					}
 				}
 			}).start();
 		}
@@ -48,8 +50,6 @@ public class AsyncDownLoader {
 				e.printStackTrace();
 			}
 		}
-
-		down();
 	}
 
 }

@@ -27,11 +27,13 @@ public class AsyncHistroryInfoLoader  {
 		// The queue and its single worker thread are static, so only the first instance creates
 		// them and every later loader shares the same worker.
 		if (downQueue == null) {
-			// Capacity 100: add() throws IllegalStateException once 100 downloads are waiting.
-			downQueue = new LinkedBlockingQueue<AlarmInfoDownloadThread>(100);
+			// No capacity, so add() never refuses a download however many rows wait.
+			downQueue = new LinkedBlockingQueue<AlarmInfoDownloadThread>();
 			new Thread(new Runnable() {
 				public void run() {
-					down();
+					while (true) {
+						down();
+					}
 				}
 			}).start();
 		}
@@ -69,7 +71,7 @@ public class AsyncHistroryInfoLoader  {
 
 	/**
 	 * Takes one download, runs it inline on this worker thread, and sleeps 5 s when the queue is
-	 * empty. Each pass recurses instead of looping, so the stack grows by one frame per download.
+	 * empty. The worker thread calls it in a loop, one pass per download.
 	 */
 	public static void down() {
 		try {
@@ -85,7 +87,6 @@ public class AsyncHistroryInfoLoader  {
 				e.printStackTrace();
 			}
 		};
-		down();
 	}
 
 }
