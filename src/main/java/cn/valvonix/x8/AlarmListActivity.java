@@ -18,6 +18,7 @@ import cn.solletix.utils.Utils;
 import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
+import cn.com.ixtator.skyeyesbase.model.AppSocket;
 import cn.com.ixtator.skyeyesbase.model.ImgListAdaperHAlarm;
 import cn.com.ixtator.skyeyesbase.model.RequstDialogThread;
 import cn.valvonix.x8.comm.C;
@@ -98,7 +99,7 @@ public class AlarmListActivity extends
 				// The reply is a ';'-separated id list. The socket is closed before parsing, so
 				// this session ends here.
 				// An empty reply holds no ids, so noText is shown.
-				idList=((String) msg.obj).length() == 0 ? null : ((String) msg.obj).split(";");
+				idList=AppSocket.splitIdList((String) msg.obj);
 				if (idList == null) {
 					noText.setVisibility(View.VISIBLE);	
 				}else{

@@ -25,6 +25,7 @@ import cn.solletix.utils.Utils;
 import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp;
 import cn.com.ixtator.skyeyesbase.model.ASocketApp.REQUST;
+import cn.com.ixtator.skyeyesbase.model.AppSocket;
 import cn.com.ixtator.skyeyesbase.model.ImgListAdaperHAlarm;
 import cn.com.ixtator.skyeyesbase.model.RequstDialogThread;
 import cn.valvonix.x8.comm.C;
@@ -165,7 +166,7 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 				// idList and need no further request.
 				requestObj.closeSocket();
 				// An empty reply holds no ids, so the no-records text is shown.
-				idList = ((String) msg.obj).length() == 0 ? null : ((String) msg.obj).split(";");
+				idList = AppSocket.splitIdList((String) msg.obj);
 				if (idList == null) {
 					noText.setVisibility(View.VISIBLE);
 					return;

@@ -66,8 +66,7 @@ public class AppSocket {
 						toast(this.socket.getStringInfo(rs));
 					} else {
 						String rsItem = this.socket.getStringInfo(rs);
-						// An empty reply holds no ids.
-						device = rsItem.length() == 0 ? null : rsItem.split(";");
+						device = splitIdList(rsItem);
 						closeConnetcion();
 						return device;
 					}
@@ -79,6 +78,13 @@ public class AppSocket {
 		}
 		closeConnetcion();
 		return null;
+	}
+
+	/**
+	 * The ids of a history list reply, ';'-separated; an empty reply holds none and gives null.
+	 */
+	public static String[] splitIdList(String reply) {
+		return reply.length() == 0 ? null : reply.split(";");
 	}
 
 	/** requestHistoryAlarmList runs on a worker thread, so its notes are shown on the UI thread */

@@ -10,6 +10,7 @@ import cn.com.ixtator.skyeyesbase.comm.IxtatorBaseApp;
  * hides it on the response.
  */
 public class RequstDialogThread extends RequstThread {
+    private static final String DEFAULT_MESSAGE = "正在操作 。。。";
     private Context context;
     private ProgressDialog progressDialog;
     /**
@@ -35,7 +36,7 @@ public class RequstDialogThread extends RequstThread {
         this.context = context;
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        this.progressDialog.setMessage("正在操作 。。。");
+        this.progressDialog.setMessage(DEFAULT_MESSAGE);
         this.progressDialog.setCancelable(false);
     }
 
@@ -69,7 +70,7 @@ public class RequstDialogThread extends RequstThread {
     public void requst(ASocketApp.REQUST requst, Object[] msg, String message,
             boolean isNeedLogin, boolean isString) {
         if (context != null) {
-            this.progressDialog.setMessage(message != null ? message : "正在操作 。。。");
+            this.progressDialog.setMessage(message != null ? message : DEFAULT_MESSAGE);
             this.progressDialog.show();
         }
         super.requst(requst, msg, isNeedLogin, isString);
