@@ -61,8 +61,8 @@ public abstract class AbsActivityGroup extends ActivityGroup {
      * Only meaningful while initItemList runs inside onCreate; items added later are neither
      * counted in the column count nor shown by the adapter.
      */
-    public void addItem(int id, String name, Class obj) {
-        MenuImageItemObject itmeobj = new MenuImageItemObject(id, name, obj);
+    public void addItem(int id, String name, Class target) {
+        MenuImageItemObject itmeobj = new MenuImageItemObject(id, name, target);
         itemList.add(itmeobj);
     }
 

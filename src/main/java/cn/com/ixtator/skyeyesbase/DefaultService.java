@@ -25,10 +25,10 @@ public abstract class DefaultService extends Service implements Equipment.IEquit
 	private static AlarmManager manager;
 	private static PendingIntent pendingIntent;
 
-	public static void start(Activity obj, Class service) {
+	public static void start(Activity caller, Class service) {
 		if (activity == null) {
-			activity = obj;
-			serviceIntent = new Intent(obj, service);
+			activity = caller;
+			serviceIntent = new Intent(caller, service);
 
 			if (manager == null) {
 				manager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

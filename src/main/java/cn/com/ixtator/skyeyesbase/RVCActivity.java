@@ -275,12 +275,12 @@ public abstract class RVCActivity extends H264Android implements
 	 * 接收到数据包时调用
 	 */
 	@Override
-	public void inputBuffer(ByteBuffer byteBuffer, int what) {
-		byte[] rs = new byte[what];
-		byteBuffer.get(rs, 0, what);
+	public void inputBuffer(ByteBuffer byteBuffer, int bufLen) {
+		byte[] rs = new byte[bufLen];
+		byteBuffer.get(rs, 0, bufLen);
 		// Any incoming data resets the heartbeat miss counter.
 		waitNum = 0;
-		videoleng += what;
+		videoleng += bufLen;
 		System.out.println("收到数据:" + videoleng);
 		// After more than 5000 bytes in total the loading dialog is closed, even if no frame has
 		// been shown yet.

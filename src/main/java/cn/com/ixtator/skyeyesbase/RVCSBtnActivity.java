@@ -185,11 +185,11 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 		super.setListLayout();
 	}
 	
-	private void setCurGuidList(int channel){
+	private void setCurGuidList(int index){
 		for (int i = 0; i < guidList.size(); i++) {
 			ImageView iv = guidList.get(i);
 			// A channel outside the list range leaves every dot white.
-			if (i == channel) {
+			if (i == index) {
 				iv.setImageResource(R.drawable.guide_dot_black);
 			}else{
 				iv.setImageResource(R.drawable.guide_dot_white);
@@ -198,8 +198,8 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	}
 	
 	@Override
-	protected void willPlayVideo(int willChannle) {
-		super.willPlayVideo(willChannle);
+	protected void willPlayVideo(int index) {
+		super.willPlayVideo(index);
 		setCurGuidList(getCurIndex());
 	}
 

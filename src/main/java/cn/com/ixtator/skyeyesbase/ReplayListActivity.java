@@ -118,14 +118,14 @@ public abstract class ReplayListActivity extends ReplayInfoActivity {
         lenthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Spinner index to seconds. For example, index 2 gives 180 s. Only this listener
                 // writes timeLen from the UI.
-                timeLen = (arg2 + 1) * 60;
+                timeLen = (position + 1) * 60;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         gridview = (GridView) contentLayout.findViewById(R.id.gridview);
@@ -134,10 +134,10 @@ public abstract class ReplayListActivity extends ReplayInfoActivity {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressWarnings("unchecked")
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each grid item is a HashMap whose "id" value is passed on as the replay id.
-                setPlayLayout(((HashMap<String, Object>) arg0.getAdapter()
-                        .getItem(arg2)).get("id").toString());
+                setPlayLayout(((HashMap<String, Object>) parent.getAdapter()
+                        .getItem(position)).get("id").toString());
             }
         });
     }

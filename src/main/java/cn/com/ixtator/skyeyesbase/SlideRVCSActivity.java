@@ -23,13 +23,13 @@ public abstract class SlideRVCSActivity extends RVCSActivity implements
 
 	/**
 	 * 切换到指定通道播放，超出通道范围则忽略
-	 * @param willChannle 通道序号
+	 * @param index 通道序号
 	 */
-	protected void willPlayVideo(int willChannle) {
-		if (willChannle < 0 || willChannle >= getChannelCount())
+	protected void willPlayVideo(int index) {
+		if (index < 0 || index >= getChannelCount())
 			return;
 		stop();
-		setCurIndex(willChannle);
+		setCurIndex(index);
 		play();
 	}
 
