@@ -62,8 +62,8 @@ public abstract class AbsActivityGroup extends ActivityGroup {
      * counted in the column count nor shown by the adapter.
      */
     public void addItem(int id, String name, Class target) {
-        MenuImageItemObject itmeobj = new MenuImageItemObject(id, name, target);
-        itemList.add(itmeobj);
+        MenuImageItemObject item = new MenuImageItemObject(id, name, target);
+        itemList.add(item);
     }
 
     /**

@@ -202,7 +202,7 @@ public abstract class AlarmInfoActivity extends ReplayInfoActivity implements
     };
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         // Back closes the activity from the alarm layout but, during playback, stops it and
         // returns to the alarm layout instead.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -212,10 +212,10 @@ public abstract class AlarmInfoActivity extends ReplayInfoActivity implements
                 stop();
                 setAlarmInfoLayout();
             }
-            b = true;
+            handled = true;
         } else
-            b = super.onKeyDown(keyCode, event);
-        return b;
+            handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
     @Override

@@ -277,22 +277,22 @@ public class AlarmService extends Service {
                                                                 "报警类型=>"
                                                                         + Integer
                                                                                 .toBinaryString(alarmType[0] & 0xFF));
-                                                        String s;
+                                                        String alarmKind;
                                                         if ((alarmType[0] & 0x80) > 0) {
-                                                            s = "报警";
+                                                            alarmKind = "报警";
                                                         } else {
-                                                            s = "提示";
+                                                            alarmKind = "提示";
                                                         }
                                                         rsStr += id;
                                                         rsStr += ";"
                                                                 + (channelByte[0] + 1);
                                                         rsStr += ";" + time;
-                                                        rsStr += ";" + s;
+                                                        rsStr += ";" + alarmKind;
                                                         rsStr += ";" + "<EOF>";
 
                                                         Log.i(tag, "alarm content = 报警信息=>"
                                                                 + rsStr);
-                                                        String body = s + "信息【" + time
+                                                        String body = alarmKind + "信息【" + time
                                                                 + "】";
                                                         IxtatorBaseApp
                                                                 .showAlarmNotice(

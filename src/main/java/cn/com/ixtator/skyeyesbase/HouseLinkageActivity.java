@@ -17,7 +17,7 @@ public abstract class HouseLinkageActivity extends MainMenuActivity {
 
     private final static String tag = "HouseLinkageActivity";
 
-    private OperateLinkageLoad obj;
+    private OperateLinkageLoad linkageLoad;
     private BinList list;
 
     @Override
@@ -56,7 +56,7 @@ public abstract class HouseLinkageActivity extends MainMenuActivity {
 
     @Override
     protected void load() {
-        obj = new OperateLinkageLoad(HouseLinkageActivity.this, new Operate.IOperateResult() {
+        linkageLoad = new OperateLinkageLoad(HouseLinkageActivity.this, new Operate.IOperateResult() {
             @Override
             public void toResult(final Operate optObj, ASocketApp.REQUST req, Object message) {
                 list = (BinList) message;
@@ -71,7 +71,7 @@ public abstract class HouseLinkageActivity extends MainMenuActivity {
                 });
             }
         });
-        obj.send(getClient());
+        linkageLoad.send(getClient());
     }
 
     private void operate(final View v, final int io, final int flag) {

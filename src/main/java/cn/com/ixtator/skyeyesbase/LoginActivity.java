@@ -64,12 +64,12 @@ public class LoginActivity extends AbsActivity implements
 				+ " V " + IxtatorBaseApp.getPKG().versionName);
 		BinList list = this.getDatabase().queryAllLoginRecod();
 		Log.d(tag,"list="+list.getItem().toString());
-		String[] ary = new String[list.size()];
+		String[] userNames = new String[list.size()];
 		for(int i=0;i<list.size();i++){
-			ary[i] = list.getValue(i, "username").toString();
+			userNames[i] = list.getValue(i, "username").toString();
 		}
 		ArrayAdapter adapter = new ArrayAdapter(this,
-				R.layout.simple_dropdown_item_1line, ary);
+				R.layout.simple_dropdown_item_1line, userNames);
 		editTextUser.setAdapter(adapter);
 		this.load();
 	}

@@ -82,10 +82,10 @@ public abstract class RVCSActivity extends RVSMultiActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Device keys come from the intent; each is stored once with value 0.
-		String[] tmp=this.getIntent().getStringArrayExtra(EQUITARRAY);
-		if (tmp != null) {
-			for (int i = 0; i < tmp.length; i++) {
-				equitMap.put(tmp[i], 0);
+		String[] equitKeys=this.getIntent().getStringArrayExtra(EQUITARRAY);
+		if (equitKeys != null) {
+			for (int i = 0; i < equitKeys.length; i++) {
+				equitMap.put(equitKeys[i], 0);
 			}
 		}
 		addMenu();

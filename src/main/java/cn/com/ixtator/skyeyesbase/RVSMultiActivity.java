@@ -138,11 +138,11 @@ public abstract class RVSMultiActivity extends RVCActivity{
 	
 	protected void addMenu(){
 		for(int i=0;i<getChannelCount();i++){
-			VideoChannel obj=channelList.get(i);
-			dataList.put(false,"name",obj.getChannelName());
-			dataList.put(true,"id",obj.getNO()+"");
+			VideoChannel videoChannel=channelList.get(i);
+			dataList.put(false,"name",videoChannel.getChannelName());
+			dataList.put(true,"id",videoChannel.getNO()+"");
 			// 视频截图的本地文件名
-			dataList.put(true, "img", equitID+ "video" + obj.getNO()+ ".jpg");
+			dataList.put(true, "img", equitID+ "video" + videoChannel.getNO()+ ".jpg");
 		}
 	}
 	
