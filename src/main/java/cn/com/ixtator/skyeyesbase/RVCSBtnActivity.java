@@ -33,8 +33,8 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	 * 进行翻页按钮
 	 */
 	protected ImageButton imgLeftBtn,imgRightBtn;
-	protected WindowManager wm1 = null;
-	protected WindowManager.LayoutParams wmParams1 = null;
+	protected WindowManager wm = null;
+	protected WindowManager.LayoutParams wmParams = null;
 	
 	/**
 	 * 引导画面
@@ -148,7 +148,7 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	 * 悬浮层：左右按钮居两侧，引导居底部
 	 */
 	protected void createFloatView() {
-		wm1 = getWindowManager();
+		wm = getWindowManager();
 		addFloatView(imgLeftBtn, Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		addFloatView(imgRightBtn, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		addFloatView(imgGuidLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -156,23 +156,23 @@ public abstract  class RVCSBtnActivity extends SlideRVCSActivity{
 	}
 	
 	private void addFloatView(View v, int gravity) {
-		wmParams1 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+		wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.RGBA_8888);
-		wmParams1.gravity = gravity;
-		wm1.addView(v, wmParams1);
+		wmParams.gravity = gravity;
+		wm.addView(v, wmParams);
 	}
 	
 	/**
 	 * 移除悬浮层
 	 */
 	protected void removeFloatView() {
-		if (wm1 != null) {
-			wm1.removeView(imgLeftBtn);
-			wm1.removeView(imgRightBtn);
-			wm1.removeView(imgGuidLayout);
-			wm1 = null;
+		if (wm != null) {
+			wm.removeView(imgLeftBtn);
+			wm.removeView(imgRightBtn);
+			wm.removeView(imgGuidLayout);
+			wm = null;
 		}
 	}
 	
