@@ -330,8 +330,8 @@ public class C {
 				return bootFile;
 			}
 			
-			public int getWith() {
-				return with;
+			public int getWidth() {
+				return width;
 			}
 			
 			public int getHeight() {
@@ -351,7 +351,7 @@ public class C {
 			//搜索清晰度头文件			
 			private  String bootFile;			
 			//搜索清晰度宽
-			private int with;
+			private int width;
 			//搜索清晰度高
 			private int height; 
 			
@@ -372,7 +372,7 @@ public class C {
 				case 0:	{
 					obj.id=0;
 					obj.bootFile="head176144.264";
-					obj.with=176;
+					obj.width=176;
 					obj.height=144;
 					
 					}
@@ -380,14 +380,14 @@ public class C {
 				case 2:{
 					obj.id=2;
 					obj.bootFile="head704576.264";
-					obj.with=704;
+					obj.width=704;
 					obj.height=576;
                  }
 					break;
 				default://CIF					
 					{obj.id=1;
 					 obj.bootFile="head.264";
-				     obj.with=352;
+				     obj.width=352;
 			    	 obj.height=288;
 					}
 					break;
