@@ -172,7 +172,7 @@ public abstract class AlarmListActivity extends AbsActivity implements
 							"yyyy-MM-dd HH:mm:ss"), 6 });
 			break;
 		case cmdHistoryAlarmList:
-			Log.d(tag, "cmdHistoryAlarmList=" + (String) msg.obj);
+			Log.d(tag, "cmdHistoryAlarmList=" + msg.obj);
 			break;
 		default:
 			Log.d(tag, (String) msg.obj);
