@@ -196,13 +196,11 @@ public class C {
 	
 	//rs：19760101110525;D;202111100012;???;??;024;153;-;
 	public static String[] returnUtil(String rs) {
-		String[] rsArr = rs.split(";");		
-		return rsArr;
+		return rs.split(";");
 	}
 	public static  String getAlarmListItem(String rs){
 		String[] rsArr= returnUtil(rs);
-		String rsItem=String.format("%s",rsArr[2]);
-		return rsItem;
+		return String.format("%s",rsArr[2]);
 	}
 	
 	public static void setVideoNameList(byte[] nameByte){
