@@ -38,7 +38,7 @@ public abstract class AbsActivityGroup extends ActivityGroup {
         // One column per menu item; initItemList must add at least one item, or the width division
         // below divides by zero and switchActivity(0) fails.
         gridviewToolbar.setNumColumns(itemList.size());
-        gridviewToolbar.setSelector(new ColorDrawable(0)); // 不显示选中Grid时的背景色
+        gridviewToolbar.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 不显示选中Grid时的背景色
         gridviewToolbar.setGravity(Gravity.CENTER);
         gridviewToolbar.setVerticalSpacing(0);
         gridviewToolbar.setBackgroundColor(Color.rgb(12, 127, 208));

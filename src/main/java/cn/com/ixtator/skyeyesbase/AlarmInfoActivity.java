@@ -128,7 +128,7 @@ public abstract class AlarmInfoActivity extends ReplayInfoActivity implements
 
         if (bundle != null) {
             String rsStr = bundle.getString("content");
-            Log.d("AlarmInfoActivity", String.valueOf(rsStr));
+            Log.d(tag, String.valueOf(rsStr));
             int noticeid = bundle.getInt("noticeid", -1);
             if (noticeid != -1)
                 IxtatorBaseApp.cancelNotification(noticeid);
