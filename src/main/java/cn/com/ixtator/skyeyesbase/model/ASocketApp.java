@@ -46,11 +46,11 @@ public abstract class ASocketApp {
 	private String uuid;
 	protected byte[] commendByte;
 
-	public abstract boolean login(int type,String username, String userpwd,boolean isoutUpload)
+	public abstract boolean login(int type,String username, String userpwd,boolean showWarn)
 			throws Exception;
 
 	public abstract boolean Equitlogin(int type, String username,
-			String userpwd, String equitx, boolean isoutUpload)
+			String userpwd, String equitx, boolean showWarn)
 			throws Exception;
 
 	public abstract boolean isLogined();

@@ -46,12 +46,12 @@ public class AlarmInfoDownloadThread implements Runnable {
 	}
 
 	public AlarmInfoDownloadThread(String id, Handler handler,
-			IThreadSocket threadSocket, int imgWidth, int ingHeight) {
+			IThreadSocket threadSocket, int imgWidth, int imgHeight) {
 		Log.d(tag, "AlarmInfoDownloadThread=进入请求=" + id);
 		this.id = id;
 		this.handler = handler;
 		this.imgWidth = imgWidth;
-		this.imgHeight = ingHeight;
+		this.imgHeight = imgHeight;
 		this.fileUtils = new FileUtils(IxtatorBaseApp.getAppName());
 		this.threadSocket = threadSocket;
 	}

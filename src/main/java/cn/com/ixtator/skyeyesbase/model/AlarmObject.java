@@ -226,8 +226,8 @@ public class AlarmObject {
 		Log.i(tag, id + "=>报警类型=>"
 				+ Integer.toBinaryString(alarmType[0] & 0xff));
 		String typeStr = ((alarmType[0] & 0x80) > 0) ? "报警" : "提示";
-		int count = Integer.parseInt("1111111", 2);
-		int typeInt = alarmType[0] & count;
+		int typeMask = Integer.parseInt("1111111", 2);
+		int typeInt = alarmType[0] & typeMask;
 		AlarmObject aObj = new AlarmObject();
 		aObj.setId(id).setChannel(channelByte[0]).setTime(time)
 				.setContentType(typeStr).setType(typeInt);
@@ -279,8 +279,8 @@ public class AlarmObject {
 		Date dt = FileTime.fileTime2Date(ByteIntLong.getLong(timeByte, true));
 		String time = sdf.format(dt);
 		String typeStr = (isAlaramByte[0] > 0) ? "报警" : "提示";
-		int count = Integer.parseInt("1111111", 2);
-		int typeInt = alarmType[0] & count;
+		int typeMask = Integer.parseInt("1111111", 2);
+		int typeInt = alarmType[0] & typeMask;
 		AlarmObject aObj = new AlarmObject();
 		aObj.setId(id).setChannel(channelByte[0]).setTime(time)
 				.setContentType(typeStr).setType(typeInt);

@@ -20,10 +20,10 @@ public class AppSocket {
 		return this.resultObj;
 	}
 
-	public ASocketApp.REQUST request(ASocketApp.REQUST request, Object[] params, StringBuffer meg) {
+	public ASocketApp.REQUST request(ASocketApp.REQUST request, Object[] params, StringBuffer error) {
 		try {
 			if (this.socket.login()) {
-				this.socket.composeCommand(request, params, meg);
+				this.socket.composeCommand(request, params, error);
 				this.socket.writeOutput();
 				byte[] rs = this.socket.getResultByte();
 				if (rs == null) {
@@ -39,7 +39,7 @@ public class AppSocket {
 				String rsItem = this.socket.getStringInfo(rs);
 				this.resultObj = rsItem.split(";");
 			} else {
-				meg.append("登录失败");
+				error.append("登录失败");
 				return ASocketApp.REQUST.cmdLogin;
 			}
 		} catch (Exception e) {
@@ -53,7 +53,7 @@ public class AppSocket {
 	}
 
 	public String[] requestHistoryAlarmList(String sTime, String eTime, int type) {
-		String[] device = null;
+		String[] alarmIds = null;
 		Log.d(TAG, "sTime=" + sTime + "eTime=" + eTime);
 		try {
 			if (this.socket.login()) {
@@ -66,9 +66,9 @@ public class AppSocket {
 						toast(this.socket.getStringInfo(rs));
 					} else {
 						String rsItem = this.socket.getStringInfo(rs);
-						device = splitIdList(rsItem);
+						alarmIds = splitIdList(rsItem);
 						closeConnetcion();
-						return device;
+						return alarmIds;
 					}
 				}
 			}

@@ -6,5 +6,5 @@ import android.graphics.drawable.Drawable;
  * Receives the loaded text, picture and content for one history entry.
  */
 public interface IHistoryInfoCallBack {
-    void loadInfo(String key, Drawable valueStr, String content);
+    void loadInfo(String infoStr, Drawable imageDrawable, String content);
 }

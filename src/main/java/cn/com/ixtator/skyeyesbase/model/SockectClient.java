@@ -73,25 +73,25 @@ public class SockectClient extends ASocketApp {
     	 byte[] rs=null;
     	 Command cmdDObj;
     	 do {
-    		byte[] tmp=Utils.inputStreamToBtye(sockect.getInputStream(), 1024);
+    		byte[] chunk=Utils.inputStreamToBtye(sockect.getInputStream(), 1024);
     		if(bufLen==0){
    	    	   // 首包须以包头标记开始
-   	    	   if(tmp[0]==72 && tmp[1]==114 && tmp[2]==73 && tmp[3]==60){
-   	    		   bufLen=tmp.length;
+   	    	   if(chunk[0]==72 && chunk[1]==114 && chunk[2]==73 && chunk[3]==60){
+   	    		   bufLen=chunk.length;
    	    		   rs=new byte[bufLen];
-   	    		   System.arraycopy(tmp, 0, rs, 0, bufLen);
+   	    		   System.arraycopy(chunk, 0, rs, 0, bufLen);
    	    	   }else{
    	    		   break;
    	    	   }
     		}else{
     	    	   // Grows the buffer by copying, e.g. 1024 bytes held plus a 300-byte read gives
     	    	   // a 1324-byte array.
-    	    	   byte[] temp=new byte[bufLen];
-    	    	   System.arraycopy(rs, 0, temp, 0, bufLen);
-    	    	   rs=new byte[bufLen+tmp.length];
-    	    	   System.arraycopy(temp, 0, rs, 0, bufLen);
-    	    	   System.arraycopy(tmp, 0, rs, bufLen, tmp.length);
-    	    	   bufLen+=tmp.length;
+    	    	   byte[] held=new byte[bufLen];
+    	    	   System.arraycopy(rs, 0, held, 0, bufLen);
+    	    	   rs=new byte[bufLen+chunk.length];
+    	    	   System.arraycopy(held, 0, rs, 0, bufLen);
+    	    	   System.arraycopy(chunk, 0, rs, bufLen, chunk.length);
+    	    	   bufLen+=chunk.length;
     	       }
     		 cmdDObj = new Command();
 		 } while (cmdDObj.findPakageFinish(rs, rs.length)>0 );

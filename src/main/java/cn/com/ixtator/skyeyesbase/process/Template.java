@@ -83,13 +83,13 @@ public class Template {
 		// Record width is the sum of field lengths; e.g. fields of 4 and 8 bytes with count 3 need
 		// exactly 1 + 36 bytes.
 		ArrayList<HashMap<String, Template>> result = new ArrayList<HashMap<String, Template>>();
-		int tempCount = 0;
+		int recordLength = 0;
 		for (Template t : para) {
-			tempCount += t.getLength();
+			recordLength += t.getLength();
 		}
-		if (data.length - start != tempCount * count)
+		if (data.length - start != recordLength * count)
 			throw new TemplateException("校验数据长度失败,数据长度=" + data.length
-					+ ",需要长度=" + (start + tempCount * count));
+					+ ",需要长度=" + (start + recordLength * count));
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (int i = 0; i < count; i++) {
 			HashMap<String, Template> map = new HashMap<String, Template>();
