@@ -104,8 +104,7 @@ public class Command extends CommandObject {
 			// Without a callback only one frame is decoded per call, and any leftover bytes wait
 			// in the cache for a later call.
 			if (callObj == null) {
-				isUnPackageSuc = true;
-				return isUnPackageSuc;
+				return true;
 			} else
 				callObj.revUnPackage();
 		} while (needDataSize < 0);

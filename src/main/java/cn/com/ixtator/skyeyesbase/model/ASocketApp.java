@@ -91,7 +91,6 @@ public abstract class ASocketApp {
 
 	public REQUST composeCommand(REQUST req, int secID, Object[] args,
 			StringBuffer error) {
-		REQUST subReq = req;
 		Object[] parms = getCmdParams(req, args, error);
 		// Null means the argument count did not match argSize or building the fields threw; the
 		// reason is in error and commendByte is cleared, so no earlier packet is sent instead.
@@ -100,7 +99,7 @@ public abstract class ASocketApp {
 			return REQUST.cmdError;
 		}
 		setCommend(req, secID, parms);
-		return subReq;
+		return req;
 	}
 
 	private Object[] getCmdParams(REQUST req, Object[] args, StringBuffer error) {

@@ -100,9 +100,8 @@ public class SockectClient extends ASocketApp {
     
     @Override
 	public byte[] getInByte() throws  Exception{
-    	byte[] tmp = Utils.inputStreamToBtye(
+    	return Utils.inputStreamToBtye(
 				sockect.getInputStream(), 2048);
-    	return tmp;
     }
     @Override
     public void writeOutput()throws Exception {
