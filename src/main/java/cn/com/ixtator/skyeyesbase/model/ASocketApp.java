@@ -285,8 +285,8 @@ public abstract class ASocketApp {
 
 	public void cmdLogin(int type) {
 		// Sends empty strings when no name or password has been serialized.
-		cmdLogin(type, (String) C.getSerializeValue("UserName", ""),
-				(String) C.getSerializeValue("UserPwd", ""));
+		cmdLogin(type, C.getSerializeValue("UserName", ""),
+				C.getSerializeValue("UserPwd", ""));
 	}
 
 	public void cmdLogin(int type, String username, String userpwd) {

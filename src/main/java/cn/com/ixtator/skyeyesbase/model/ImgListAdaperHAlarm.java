@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.solletix.object.BinList;
@@ -32,7 +31,7 @@ public class ImgListAdaperHAlarm extends ImgListAdapter {
         if (rowView == null) {
             // The view is cached before loading ends, so the callback fills the same view later
             // shown again.
-            rowView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.binlistitem, null);
+            rowView = activity.getLayoutInflater().inflate(R.layout.binlistitem, null);
             TextView firstView = (TextView) rowView.findViewById(R.id.first);
             ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
             ImageView goImage = (ImageView) rowView.findViewById(R.id.goImage);

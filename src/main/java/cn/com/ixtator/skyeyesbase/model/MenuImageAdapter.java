@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.ixtator.skyeyesbase.R;
@@ -61,7 +60,7 @@ public class MenuImageAdapter extends BaseAdapter {
             // Width and height are given in dp and scaled by density, for example 48 at density 2
             // becomes 96 pixels.
             float scale = context.getResources().getDisplayMetrics().density;
-            rowView = (RelativeLayout) context.getLayoutInflater().inflate(
+            rowView = context.getLayoutInflater().inflate(
                     R.layout.default_layoutgroupitem, null);
 
             ImageView imgView = (ImageView) rowView.findViewById(R.id.itemImage);
