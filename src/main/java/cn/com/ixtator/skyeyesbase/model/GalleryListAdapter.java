@@ -56,7 +56,7 @@ public class GalleryListAdapter extends ListAdapter {
                 image.setImageDrawable(drawable);
             }
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            rowViews.put(Integer.valueOf(position), rowView);
+            rowViews.put(position, rowView);
         }
         // return the final view object
         return rowView;

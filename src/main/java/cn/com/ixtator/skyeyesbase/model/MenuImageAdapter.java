@@ -55,7 +55,7 @@ public class MenuImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View rowView = rowViews.get(Integer.valueOf(position));
+        View rowView = rowViews.get(position);
         if (rowView == null) {
             // Width and height are given in dp and scaled by density, for example 48 at density 2
             // becomes 96 pixels.
@@ -78,7 +78,7 @@ public class MenuImageAdapter extends BaseAdapter {
                 imgView.setBackgroundResource(0);
             }
             textView.setText(itemObj.getName());
-            rowViews.put(Integer.valueOf(position), rowView);
+            rowViews.put(position, rowView);
         }
         // return the final view object
         return rowView;
