@@ -46,11 +46,11 @@ public abstract class ASocketApp {
 	private String uuid;
 	protected byte[] commendByte;
 
-	public abstract boolean login(int type,String username, String userpwd,boolean isoutUpload)
+	public abstract boolean login(int type,String username, String userpwd,boolean showWarn)
 			throws Exception;
 
 	public abstract boolean Equitlogin(int type, String username,
-			String userpwd, String equitx, boolean isoutUpload)
+			String userpwd, String equitx, boolean showWarn)
 			throws Exception;
 
 	public abstract boolean isLogined();
@@ -91,7 +91,6 @@ public abstract class ASocketApp {
 
 	public REQUST composeCommand(REQUST req, int secID, Object[] args,
 			StringBuffer error) {
-		REQUST subReq = req;
 		Object[] parms = getCmdParams(req, args, error);
 		// Null means the argument count did not match argSize or building the fields threw; the
 		// reason is in error and commendByte is cleared, so no earlier packet is sent instead.
@@ -100,7 +99,7 @@ public abstract class ASocketApp {
 			return REQUST.cmdError;
 		}
 		setCommend(req, secID, parms);
-		return subReq;
+		return req;
 	}
 
 	private Object[] getCmdParams(REQUST req, Object[] args, StringBuffer error) {
@@ -286,8 +285,8 @@ public abstract class ASocketApp {
 
 	public void cmdLogin(int type) {
 		// Sends empty strings when no name or password has been serialized.
-		cmdLogin(type, (String) C.getSerializeValue("UserName", ""),
-				(String) C.getSerializeValue("UserPwd", ""));
+		cmdLogin(type, C.getSerializeValue("UserName", ""),
+				C.getSerializeValue("UserPwd", ""));
 	}
 
 	public void cmdLogin(int type, String username, String userpwd) {

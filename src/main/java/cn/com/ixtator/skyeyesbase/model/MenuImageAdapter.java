@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.ixtator.skyeyesbase.R;
@@ -56,12 +55,12 @@ public class MenuImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View rowView = rowViews.get(Integer.valueOf(position));
+        View rowView = rowViews.get(position);
         if (rowView == null) {
             // Width and height are given in dp and scaled by density, for example 48 at density 2
             // becomes 96 pixels.
             float scale = context.getResources().getDisplayMetrics().density;
-            rowView = (RelativeLayout) context.getLayoutInflater().inflate(
+            rowView = context.getLayoutInflater().inflate(
                     R.layout.default_layoutgroupitem, null);
 
             ImageView imgView = (ImageView) rowView.findViewById(R.id.itemImage);
@@ -79,7 +78,7 @@ public class MenuImageAdapter extends BaseAdapter {
                 imgView.setBackgroundResource(0);
             }
             textView.setText(itemObj.getName());
-            rowViews.put(Integer.valueOf(position), rowView);
+            rowViews.put(position, rowView);
         }
         // return the final view object
         return rowView;
