@@ -8,13 +8,13 @@ public class ByteIntLong {
 
 	/**
 	 * long 转 8 字节
-	 * @param flag false 低位在前（little-endian），true 高位在前（big-endian）
+	 * @param bigEndian false 低位在前（little-endian），true 高位在前（big-endian）
 	 */
-	public static byte[] getBytes(long value, boolean flag) {
+	public static byte[] getBytes(long value, boolean bigEndian) {
 		byte[] rs = new byte[8];
 		for (int i = 0; i < 8; i++) {
 			byte b = (byte) (value >> (8 * i));
-			if (flag)
+			if (bigEndian)
 				rs[7 - i] = b;
 			else
 				rs[i] = b;
@@ -24,26 +24,26 @@ public class ByteIntLong {
 
 	/**
 	 * 字节转 int（最多取 4 个字节）
-	 * @param flag true 低位在前（little-endian），false 高位在前（big-endian）
+	 * @param littleEndian true 低位在前（little-endian），false 高位在前（big-endian）
 	 */
-	public static int getInt(byte[] bytes, boolean flag) {
-		return (int) toLong(bytes, flag, 4);
+	public static int getInt(byte[] bytes, boolean littleEndian) {
+		return (int) toLong(bytes, littleEndian, 4);
 	}
 
 	/**
 	 * 字节转 long（最多取 8 个字节）
-	 * @param flag true 低位在前（little-endian），false 高位在前（big-endian）
+	 * @param littleEndian true 低位在前（little-endian），false 高位在前（big-endian）
 	 */
-	public static long getLong(byte[] bytes, boolean flag) {
-		return toLong(bytes, flag, 8);
+	public static long getLong(byte[] bytes, boolean littleEndian) {
+		return toLong(bytes, littleEndian, 8);
 	}
 
-	private static long toLong(byte[] bytes, boolean flag, int max) {
+	private static long toLong(byte[] bytes, boolean littleEndian, int max) {
 		int len = Math.min(bytes.length, max);
 		long rs = 0;
 		for (int i = 0; i < len; i++) {
 			long b = bytes[i] & 0xFF;
-			if (flag)
+			if (littleEndian)
 				rs |= b << (8 * i);
 			else
 				rs = (rs << 8) | b;
