@@ -85,7 +85,7 @@ public class CommonMapView extends LinearLayout {
 			mMapView.regMapStatusChangeListener(new MKMapStatusChangeListener(){
 
 				@Override
-				public void onMapStatusChange(MKMapStatus arg0) {
+				public void onMapStatusChange(MKMapStatus mapStatus) {
 					if(mCurItem!=null){
 						mMapController.setCenter(mCurItem.getPoint());
 					}
@@ -140,8 +140,8 @@ public class CommonMapView extends LinearLayout {
 	/**
 	 * Expects a point already in Baidu coordinates; no conversion is done here.
 	 */
-	public void setGeoPoint(GeoPoint pos,String meg) {
-		mCurItem.setTitle(meg);
+	public void setGeoPoint(GeoPoint pos,String title) {
+		mCurItem.setTitle(title);
 		mMapController.setCenter(pos);
 		mCurItem.setGeoPoint(pos);
 		mOverlay.updateItem(mCurItem);
