@@ -39,9 +39,9 @@ public class AlarmHistoryInfoActivity extends AlarmInfoActivity {
         setClient(new HrivCIISocketChannelClient(this));
 		try {
 			res = getClient().login(0, C.getSerializeValue("UserName"),C.getSerializeValue("UserPwd"), false);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			sendBreak();
-			e1.printStackTrace();
+			e.printStackTrace();
 			toastMessage("请求播放失败");
 		}
 		return res;

@@ -134,14 +134,14 @@ public class AlarmListActivity extends
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.d(tag, "onItemClick");
 		// Rows without "content" are still loading, so the user is told to wait. Otherwise the raw
 		// record is passed on to the detail screen.
-		if (((HashMap<String, Object>) ((Adapter) arg0.getAdapter())
-				.getItem(arg2)).containsKey("content")) {
-			String content = ((HashMap<String, Object>) ((Adapter) arg0
-					.getAdapter()).getItem(arg2)).get("content").toString();
+		if (((HashMap<String, Object>) ((Adapter) parent.getAdapter())
+				.getItem(position)).containsKey("content")) {
+			String content = ((HashMap<String, Object>) ((Adapter) parent
+					.getAdapter()).getItem(position)).get("content").toString();
 			Intent intent = new Intent();
 			intent.setClass(this, AlarmHistoryInfoActivity.class);
 			intent.putExtra(IxtatorBaseApp.INTENT.OBJ.toString(), content);

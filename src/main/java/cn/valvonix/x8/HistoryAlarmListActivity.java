@@ -199,14 +199,14 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Log.d(tag, "onItemClick");
 		Object item = position; 
 		// An item gains "content" only once its details are loaded; until then the tap only shows
 		// a loading notice.
-		if (((HashMap)((Adapter)arg0.getAdapter()).getItem((Integer) item)).containsKey("content")) {
-			String content = ((HashMap)((Adapter)arg0.getAdapter()).getItem((Integer) item)).get("content").toString();
+		if (((HashMap)((Adapter)parent.getAdapter()).getItem((Integer) item)).containsKey("content")) {
+			String content = ((HashMap)((Adapter)parent.getAdapter()).getItem((Integer) item)).get("content").toString();
 			Intent intent = new Intent();
 			intent.setClass(this, AlarmHistoryInfoActivity.class);
 			intent.putExtra(IxtatorBaseApp.INTENT.OBJ.toString(), content);

@@ -48,12 +48,12 @@ public class RVCSBtnActivity extends cn.com.ixtator.skyeyesbase.RVCSBtnActivity 
 		adapter=new GridListAdapter(dataList, this);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened
-					View arg1,//The view within the AdapterView that was clicked
-					int arg2,//The position of the view in the adapter
-					long arg3//The row id of the item that was click
+			public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened
+					View view,//The view within the AdapterView that was clicked
+					int position,//The position of the view in the adapter
+					long id//The row id of the item that was click
 					) {    
-				setPlayLayout(String.valueOf(arg2));
+				setPlayLayout(String.valueOf(position));
 			}
 		});
 	}

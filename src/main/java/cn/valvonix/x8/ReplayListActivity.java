@@ -71,14 +71,14 @@ public class ReplayListActivity extends cn.com.ixtator.skyeyesbase.ReplayListAct
 		lenthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Stores the length in seconds: index 4 gives 300.
-				timeLen=(arg2+1)*60;
+				timeLen=(position+1)*60;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -87,12 +87,12 @@ public class ReplayListActivity extends cn.com.ixtator.skyeyesbase.ReplayListAct
 		adapter=new GridListAdapter(dataList, this);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened
-					View arg1,//The view within the AdapterView that was clicked
-					int arg2,//The position of the view in the adapter
-					long arg3//The row id of the item that was click
+			public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened
+					View view,//The view within the AdapterView that was clicked
+					int position,//The position of the view in the adapter
+					long id//The row id of the item that was click
 					) {    
-				setPlayLayout(String.valueOf(arg2));
+				setPlayLayout(String.valueOf(position));
 			}
 		});
 

@@ -45,10 +45,10 @@ public class ImgListAdapter extends ListAdapter {
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
 		firstView.setMaxLines(2);
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> hri = (HashMap<String, String>) getItem(position);
+		HashMap<String, String> row = (HashMap<String, String>) getItem(position);
 
 		// The item must hold "content"; a missing key throws a NullPointerException.
-		String rsStr = hri.get("content").toString();
+		String rsStr = row.get("content").toString();
 		String[] rs = C.returnUtil(rsStr);
 		// Only content that splits into exactly five fields fills the row; anything else leaves it
 		// blank.
