@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +93,7 @@ public class AlarmListActivity extends
 
 			case cmdHistoryAlarmList:
 					Log.d(tag, "AlarmReportListActivity="
-							+ (String) msg.obj);
+							+ msg.obj);
 				requestObj.closeSocket();
 				// The reply is a ';'-separated id list. The socket is closed before parsing, so
 				// this session ends here.
@@ -138,10 +137,10 @@ public class AlarmListActivity extends
 		Log.d(tag, "onItemClick");
 		// Rows without "content" are still loading, so the user is told to wait. Otherwise the raw
 		// record is passed on to the detail screen.
-		if (((HashMap<String, Object>) ((Adapter) parent.getAdapter())
+		if (((HashMap<String, Object>) parent.getAdapter()
 				.getItem(position)).containsKey("content")) {
-			String content = ((HashMap<String, Object>) ((Adapter) parent
-					.getAdapter()).getItem(position)).get("content").toString();
+			String content = ((HashMap<String, Object>) parent
+					.getAdapter().getItem(position)).get("content").toString();
 			Intent intent = new Intent();
 			intent.setClass(this, AlarmHistoryInfoActivity.class);
 			intent.putExtra(IxtatorBaseApp.INTENT.OBJ.toString(), content);

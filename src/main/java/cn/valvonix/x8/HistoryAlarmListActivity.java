@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -161,7 +160,7 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 				return;
 			case cmdHistoryAlarmList:
 				Log.d(tag, "AlarmReportListActivity="
-						+ (String) msg.obj);
+						+ msg.obj);
 				// The socket is closed as soon as the id list arrives; later pages come from
 				// idList and need no further request.
 				requestObj.closeSocket();
@@ -202,11 +201,10 @@ public class HistoryAlarmListActivity extends cn.com.ixtator.skyeyesbase.AlarmLi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Log.d(tag, "onItemClick");
-		Object item = position; 
 		// An item gains "content" only once its details are loaded; until then the tap only shows
 		// a loading notice.
-		if (((HashMap)((Adapter)parent.getAdapter()).getItem((Integer) item)).containsKey("content")) {
-			String content = ((HashMap)((Adapter)parent.getAdapter()).getItem((Integer) item)).get("content").toString();
+		if (((HashMap)parent.getAdapter().getItem(position)).containsKey("content")) {
+			String content = ((HashMap)parent.getAdapter().getItem(position)).get("content").toString();
 			Intent intent = new Intent();
 			intent.setClass(this, AlarmHistoryInfoActivity.class);
 			intent.putExtra(IxtatorBaseApp.INTENT.OBJ.toString(), content);
