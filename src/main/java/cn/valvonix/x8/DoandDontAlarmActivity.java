@@ -39,9 +39,9 @@ public class DoandDontAlarmActivity extends SetAlarmActivity {
 		setPadding(0);
 		setTextColor(Color.WHITE);
 		root.setBackgroundResource(R.drawable.ver1_bg_02);
-		dataList.put(Boolean.valueOf(false), "name", "自动布防");
-		dataList.put(Boolean.valueOf(true), "icon", R.drawable.ver1_zdms_icon);
-		dataList.put(Boolean.valueOf(true), "listener", new View.OnClickListener() {
+		dataList.put(false, "name", "自动布防");
+		dataList.put(true, "icon", R.drawable.ver1_zdms_icon);
+		dataList.put(true, "listener", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -50,27 +50,27 @@ public class DoandDontAlarmActivity extends SetAlarmActivity {
 			}
 		});
 		
-		dataList.put(Boolean.valueOf(false), "name", "天眼托管");
-		dataList.put(Boolean.valueOf(true), "icon", R.drawable.ver1_tgms_icon);
-		dataList.put(Boolean.valueOf(true), "listener", new View.OnClickListener() {
+		dataList.put(false, "name", "天眼托管");
+		dataList.put(true, "icon", R.drawable.ver1_tgms_icon);
+		dataList.put(true, "listener", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setState(C.dicInAlarmStatus(v.getTag().toString()));
 			}
 		});
 		
-		dataList.put(Boolean.valueOf(false), "name", "手动布防");
-		dataList.put(Boolean.valueOf(true), "icon", R.drawable.ver1_sdbf_icon);
-		dataList.put(Boolean.valueOf(true), "listener", new View.OnClickListener() {
+		dataList.put(false, "name", "手动布防");
+		dataList.put(true, "icon", R.drawable.ver1_sdbf_icon);
+		dataList.put(true, "listener", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setState(C.dicInAlarmStatus(v.getTag().toString()));
 			}
 		});
 		
-		dataList.put(Boolean.valueOf(false), "name", "手动撤防");
-		dataList.put(Boolean.valueOf(true), "icon", R.drawable.ver1_sdcf_icon);
-		dataList.put(Boolean.valueOf(true), "listener", new View.OnClickListener() {
+		dataList.put(false, "name", "手动撤防");
+		dataList.put(true, "icon", R.drawable.ver1_sdcf_icon);
+		dataList.put(true, "listener", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setState(C.dicInAlarmStatus(v.getTag().toString()));

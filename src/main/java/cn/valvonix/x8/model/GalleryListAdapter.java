@@ -41,7 +41,7 @@ public class GalleryListAdapter extends ListAdapter
 	 */
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View rowView = rowViews.get(Integer.valueOf(position));
+		View rowView = rowViews.get(position);
 		if (rowView == null)
 		{
 			rowView = mInflater.inflate(R.layout.itemimg01, null);
@@ -62,7 +62,7 @@ public class GalleryListAdapter extends ListAdapter
 				image.setImageDrawable(drawable);
 			// FIT_XY stretches the image to fill the view and does not keep its aspect ratio.
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
-			rowViews.put(Integer.valueOf(position), rowView);
+			rowViews.put(position, rowView);
 		}
 		return rowView;
 	}

@@ -41,7 +41,7 @@ public class GridListAdapter extends ListAdapter
 	 */
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View rowView = rowViews.get(Integer.valueOf(position));
+		View rowView = rowViews.get(position);
 		if (rowView == null)
 		{
 			rowView = mInflater.inflate(R.layout.itemimg, null);
@@ -59,7 +59,7 @@ public class GridListAdapter extends ListAdapter
 			// A null drawable keeps the layout's default image.
 			if (drawable != null)
 				image.setImageDrawable(drawable);
-			rowViews.put(Integer.valueOf(position), rowView);
+			rowViews.put(position, rowView);
 		}
 		return rowView;
 	}

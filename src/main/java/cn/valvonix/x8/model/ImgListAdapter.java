@@ -37,7 +37,7 @@ public class ImgListAdapter extends ListAdapter {
 	 * under its position.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = rowViews.get(Integer.valueOf(position));
+		View view = rowViews.get(position);
 		View rowView;
 		rowView = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.binlistitem, null);
@@ -62,7 +62,7 @@ public class ImgListAdapter extends ListAdapter {
 			imageView.setBackgroundDrawable(imagDrawable);
 		}
 
-		rowViews.put(Integer.valueOf(position), rowView);
+		rowViews.put(position, rowView);
 		return rowView;
 	}
 }
