@@ -26,7 +26,7 @@ public class MaxPicActivity extends Activity{
 	    Intent intent = this.getIntent();   
 	    intent.getExtras();   
 	    //去掉所有标题栏和状态栏  
-	    this.getWindow().setFlags(0x00000400, 0x00000400);     
+	    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);     
 	    //设置横屏
 	    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);  
