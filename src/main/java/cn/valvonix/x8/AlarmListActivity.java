@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +93,7 @@ public class AlarmListActivity extends
 
 			case cmdHistoryAlarmList:
 					Log.d(tag, "AlarmReportListActivity="
-							+ (String) msg.obj);
+							+ msg.obj);
 				requestObj.closeSocket();
 				// The reply is a ';'-separated id list. The socket is closed before parsing, so
 				// this session ends here.
@@ -134,14 +133,14 @@ public class AlarmListActivity extends
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.d(tag, "onItemClick");
 		// Rows without "content" are still loading, so the user is told to wait. Otherwise the raw
 		// record is passed on to the detail screen.
-		if (((HashMap<String, Object>) ((Adapter) arg0.getAdapter())
-				.getItem(arg2)).containsKey("content")) {
-			String content = ((HashMap<String, Object>) ((Adapter) arg0
-					.getAdapter()).getItem(arg2)).get("content").toString();
+		if (((HashMap<String, Object>) parent.getAdapter()
+				.getItem(position)).containsKey("content")) {
+			String content = ((HashMap<String, Object>) parent
+					.getAdapter().getItem(position)).get("content").toString();
 			Intent intent = new Intent();
 			intent.setClass(this, AlarmHistoryInfoActivity.class);
 			intent.putExtra(IxtatorBaseApp.INTENT.OBJ.toString(), content);
