@@ -117,15 +117,15 @@ public class HrivCIIService extends DefaultService {
 	public void sendStateMessage(int value) {
 		// This uses the current equipment rather than the caller's obj, so both must be the same
 		// device.
-		Equipment.getgetCurrentEquit().getService()
+		Equipment.getCurrentEquit().getService()
 		.sendResult(DATATYPE.STATE,value+"");
 		
 		// States 3 and 5 show the cf icon; every other state shows the bf icon.
 		if(value==3 || value==5)
-			Equipment.getgetCurrentEquit().getService().showDefaultNotice(
+			Equipment.getCurrentEquit().getService().showDefaultNotice(
 				R.drawable.ver1_cf_icon, "【当前状态】"+C.dicOutAlarmStatus(value+""));
 		else
-			Equipment.getgetCurrentEquit().getService().showDefaultNotice(
+			Equipment.getCurrentEquit().getService().showDefaultNotice(
 					R.drawable.ver1_bf_icon, "【当前状态】"+C.dicOutAlarmStatus(value+""));
 	}
 	

@@ -93,17 +93,17 @@ public abstract class DefaultService extends Service implements Equipment.IEquit
 
 	public static ASocketApp.REQUST sendData(ASocketApp.REQUST req, int secID, Object[] params,
 			StringBuffer error) {
-		if (Equipment.getgetCurrentEquit() == null) {
+		if (Equipment.getCurrentEquit() == null) {
 			error.append(req.toString() + "发送异常");
 			return ASocketApp.REQUST.cmdError;
 		}
-		return Equipment.getgetCurrentEquit().getService()
+		return Equipment.getCurrentEquit().getService()
 				.sendData(req, secID, params, error);
 	}
 
 	public static boolean isCurrentEquitOnLine() {
-		if (Equipment.getgetCurrentEquit() != null) {
-			return Equipment.getgetCurrentEquit().getService().getOnLined();
+		if (Equipment.getCurrentEquit() != null) {
+			return Equipment.getCurrentEquit().getService().getOnLined();
 		} else {
 			return false;
 		}
@@ -122,8 +122,8 @@ public abstract class DefaultService extends Service implements Equipment.IEquit
 	}
 
 	public static String getCurrentEquitChannelName() {
-		if (Equipment.getgetCurrentEquit() != null) {
-			return Equipment.getgetCurrentEquit().getChannelNameStr();
+		if (Equipment.getCurrentEquit() != null) {
+			return Equipment.getCurrentEquit().getChannelNameStr();
 		} else {
 			return "";
 		}

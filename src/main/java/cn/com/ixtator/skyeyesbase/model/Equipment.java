@@ -166,7 +166,7 @@ public class Equipment {
 		return C.getSerializeValue(CURRENTEQUIT);
 	}
 	
-	public static Equipment getgetCurrentEquit(){
+	public static Equipment getCurrentEquit(){
 		return (Equipment) equits.getValue(getCurrentEquitID());
 	}
 	
