@@ -287,7 +287,7 @@ public class LibraryScreensTest {
 		assertEquals(2, rows.size());
 		assertEquals("name0000", rows.get(0).get("s").getValueasString());
 		assertEquals(-7, rows.get(0).get("i").getValueasInt());
-		assertEquals(1.5, rows.get(0).get("d").getVlaueasDouble(), 0);
+		assertEquals(1.5, rows.get(0).get("d").getValueasDouble(), 0);
 		assertEquals("2024-05-06 07:08:09", rows.get(0).get("t").getValueasString());
 		assertEquals("name1111", rows.get(1).get("s").getValueasString());
 		assertEquals(300, rows.get(1).get("i").getValueasInt());

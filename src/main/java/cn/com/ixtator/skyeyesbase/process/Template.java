@@ -64,7 +64,7 @@ public class Template {
 		return Integer.parseInt((String) value);
 	}
 
-	public double getVlaueasDouble() {
+	public double getValueasDouble() {
 		return Double.valueOf((String) value);
 	}
 
