@@ -39,7 +39,7 @@ public abstract class ListAdapter extends BaseAdapter {
 	 * 追加行
 	 */
 	public void appendItem(BinList items) {
-		list.addend(items);
+		list.append(items);
 	}
 
 	public int getCount() {

@@ -54,7 +54,7 @@ public class BinList {
 	/**
 	 * 追加另一列表的行
 	 */
-	public void addend(BinList list) {
+	public void append(BinList list) {
 		items.addAll(list.getItem());
 	}
 }

@@ -89,7 +89,7 @@ public abstract class AlarmListActivity extends AbsActivity implements
 				tempList.put(false, "id", idList[i]);
 		}
 		Log.d(tag, "listsize=" + tempList.size());
-		list.addend(tempList);
+		list.append(tempList);
 		adapter.notifyDataSetChanged();
 		page++;
 	}
