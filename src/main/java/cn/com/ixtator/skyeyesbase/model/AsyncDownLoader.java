@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AsyncDownLoader {
 	private static BlockingQueue<AlarmInfoDownloadThread> downQueue;
 
-	private static final String tag = "AsyncHistroryInfoLoader";
+	private static final String tag = "AsyncDownLoader";
 	private static AsyncDownLoader loader = null;
 	private Database db = new Database();
 	FileUtils fileUtils = new FileUtils(IxtatorBaseApp.getAppName());
