@@ -81,7 +81,7 @@ public class AlarmHistoryInfoActivity extends AlarmInfoActivity {
 	    	// open and empty.
 	    	if(null!=rsStr){ 
 	    		Log.i(tag, "rsStr=>"+rsStr);
-		    	String[] rs = C.returnUtil(rsStr);
+		    	String[] rs = C.splitRecord(rsStr);
 		    	// Records with fewer than 5 fields are ignored. Field 0 names the image, 1 is the
 		    	// channel and 2 is the alarm time.
 		    	if (rs.length >= 5) {

@@ -134,7 +134,7 @@ public abstract class AlarmInfoActivity extends ReplayInfoActivity implements
                 IxtatorBaseApp.cancelNotification(noticeid);
             if (rsStr != null) {
                 Log.i(tag, "rsStr=>" + rsStr);
-                String[] rs = C.returnUtil(rsStr);
+                String[] rs = C.splitRecord(rsStr);
                 // Only a five-field message is used: field 0 names the image, field 1 is a
                 // one-based channel stored here zero-based, field 2 is the alarm time.
                 if (rs.length == 5) {

@@ -50,7 +50,7 @@ public abstract class RVSMultiActivity extends RVCActivity{
 	
 	public void setChannelName(String channelStr) {
 		channelList.clear();
-		String[] channelArray = C.returnUtil(channelStr);
+		String[] channelArray = C.splitRecord(channelStr);
 		for (int i = 0; i < channelArray.length; i++) {
 			String temp = channelArray[i];
 			// Entries marked [KEEP] are skipped, but the rest keep their original array position

@@ -89,7 +89,7 @@ public class AgentApplication extends IxtatorBaseApp
 
 		// Field 3 of the parsed content picks the sound; "报警" plays the raw sound repeating until
 		// the user acts.
-		String[] rs = C.returnUtil(content);
+		String[] rs = C.splitRecord(content);
 		if ("报警".equals(rs[3])) {
 			notification.sound = Uri.parse("android.resource://"
 					+ getAppContext().getPackageName() + "/"

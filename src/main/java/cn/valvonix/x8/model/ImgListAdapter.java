@@ -49,7 +49,7 @@ public class ImgListAdapter extends ListAdapter {
 
 		// The item must hold "content"; a missing key throws a NullPointerException.
 		String rsStr = row.get("content").toString();
-		String[] rs = C.returnUtil(rsStr);
+		String[] rs = C.splitRecord(rsStr);
 		// Only content that splits into exactly five fields fills the row; anything else leaves it
 		// blank.
 		if (rs.length == 5) {

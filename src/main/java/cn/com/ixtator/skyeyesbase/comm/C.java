@@ -195,11 +195,11 @@ public class C {
 	}
 	
 	//rs：19760101110525;D;202111100012;???;??;024;153;-;
-	public static String[] returnUtil(String rs) {
+	public static String[] splitRecord(String rs) {
 		return rs.split(";");
 	}
 	public static  String getAlarmListItem(String rs){
-		String[] rsArr= returnUtil(rs);
+		String[] rsArr= splitRecord(rs);
 		return String.format("%s",rsArr[2]);
 	}
 	

@@ -116,7 +116,7 @@ public class IxtatorBaseApp extends AppApplication {
 		intent.putExtra(INTENT.OBJ.toString(), content);
 		Log.d(TAG, content);
 		// 报警类型使用自定义铃声并持续提醒
-		if ("报警".equals(C.returnUtil(content)[3])) {
+		if ("报警".equals(C.splitRecord(content)[3])) {
 			notification.sound = Uri.parse("android.resource://"
 					+ getAppContext().getPackageName() + "/" + R.raw.alarm);
 			notification.flags |= Notification.FLAG_INSISTENT;

@@ -49,7 +49,7 @@ public class ImgListAdapter extends ListAdapter {
         // The content must split into exactly five parts for the row to be filled; otherwise it
         // stays blank.
         String rsStr = row.get("content").toString();
-        String[] rs = C.returnUtil(rsStr);
+        String[] rs = C.splitRecord(rsStr);
         if (rs.length == 5) {
             // Shows the channel from part 1, then part 3, then part 2 on a new line.
             firstView.setText(String.format("【通道%s】 %s\n%s", rs[1], rs[3], rs[2]));
