@@ -232,18 +232,18 @@ public abstract class RVCActivity extends H264Android implements
 							progressDialog.show();
 						}
 					});
+					// startFrame is reset so frames are dropped until a new play reply with
+					// the stream header arrives. Parser and decoder are set up before the login
+					// request goes out, as its reply may come back before Login returns.
+					startFrame=false;
+					// 这里不判断网络
+					//每次进入解析都新起实例
+					rsObj=new Command();
+					rsObj.setUnPackageCallBack(RVCActivity.this);
+					OldChannel=channel;
+					RVCActivity.super.h264Play();
 					if (!Login()) {
 						toastMessage("网络断开，请稍后再试");
-					} else {
-						// startFrame is reset so frames are dropped until a new play reply with
-						// the stream header arrives.
-						startFrame=false;
-						// 这里不判断网络
-						//每次进入解析都新起实例
-						rsObj=new Command();
-						rsObj.setUnPackageCallBack(RVCActivity.this);
-						OldChannel=channel;
-						RVCActivity.super.h264Play();
 					}
 				}
 			});

@@ -61,18 +61,18 @@ public abstract class ReplayInfoActivity extends RVSMultiActivity {
                         progressDialog.show();
                     }
                 });
-                // If login fails, no Command is created and h264Play is never reached.
+                // Parser and decoder are set up before the login request goes out, as its reply
+                // may come back before Login returns.
+                setMaxInterval(maxIntervalTime);
+                // Frames are dropped until the replay reply arrives and sets startFrame back
+                // to true.
+                startFrame = false;
+                rsObj = new Command();
+                rsObj.setUnPackageCallBack(ReplayInfoActivity.this);
+                ReplayInfoActivity.super.h264Play();
                 if (!Login()) {
                     sendBreak();
                     toastMessage("网络断开，请稍后再试");
-                } else {
-                    setMaxInterval(maxIntervalTime);
-                    // Frames are dropped until the replay reply arrives and sets startFrame back
-                    // to true.
-                    startFrame = false;
-                    rsObj = new Command();
-                    rsObj.setUnPackageCallBack(ReplayInfoActivity.this);
-                    ReplayInfoActivity.super.h264Play();
                 }
             }
         });
