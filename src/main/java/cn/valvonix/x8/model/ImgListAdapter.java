@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.solletix.ListAdapter.ListAdapter;
@@ -39,7 +38,7 @@ public class ImgListAdapter extends ListAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = rowViews.get(position);
 		View rowView;
-		rowView = (LinearLayout) activity.getLayoutInflater().inflate(
+		rowView = activity.getLayoutInflater().inflate(
 				R.layout.binlistitem, null);
 		TextView firstView = (TextView) rowView.findViewById(R.id.first);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
